@@ -1,0 +1,16 @@
+package com.mitatra.app.ui.screens
+
+import com.mitatra.app.data.model.Product
+import com.mitatra.app.viewmodel.CartViewModel
+
+internal class AddToCartAction(
+    private val cartViewModel: CartViewModel,
+    private val product: Product
+) : Function2<Int, Function1<Boolean, Unit>, Unit> {
+    /**
+     * Forwards p1 and onResult unchanged to addToCart, tagged with this product's id.
+     */
+    override fun invoke(p1: Int, onResult: Function1<Boolean, Unit>) {
+        cartViewModel.addToCart(product.id, p1, onResult = onResult)
+    }
+}

@@ -1,0 +1,14 @@
+package com.mitatra.app.ui.screens
+
+import com.mitatra.app.viewmodel.CartViewModel
+
+internal class ApplyCouponReference(
+    private val cartViewModel: CartViewModel
+) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+    /**
+     * Holds no state; every call asks the cart view model to apply the coupon.
+     */
+    override fun invoke() {
+        cartViewModel.applyCoupon()
+    }
+}

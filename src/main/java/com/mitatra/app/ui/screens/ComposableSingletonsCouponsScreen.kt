@@ -1,0 +1,35 @@
+package com.mitatra.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.ContentCopy
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+internal object `ComposableSingletons$CouponsScreenKt` {
+
+    /**
+     * The receiver is RowScope, so this can only fill a slot that lays its content out in a row.
+     */
+    val `lambda$_717114233`: @Composable RowScope.() -> Unit =
+        {
+            Text("‹ Back")
+        }
+
+    val `lambda$938960894`: @Composable () -> Unit =
+        {
+            Icon(Icons.Default.Refresh, contentDescription = null)
+        }
+
+    val `lambda$2105660416`: @Composable () -> Unit =
+        {
+            Icon(
+                imageVector = Icons.Default.ContentCopy,
+                contentDescription = "Copy code",
+                tint = MaterialTheme.colorScheme.primary,
+            )
+        }
+}

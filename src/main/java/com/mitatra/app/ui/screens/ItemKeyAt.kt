@@ -1,0 +1,14 @@
+package com.mitatra.app.ui.screens
+
+/** Maps a list index to the key of the item at that index. */
+class ItemKeyAt(
+    private val key: (Any) -> Any,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Throws IndexOutOfBoundsException outside items; lazy list keys must be unique.
+     */
+    override fun invoke(index: Int): Any? =
+        key(items[index])
+
+}

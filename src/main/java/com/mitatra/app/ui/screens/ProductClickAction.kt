@@ -1,0 +1,15 @@
+package com.mitatra.app.ui.screens
+
+import com.mitatra.app.data.model.Product
+
+/**
+ * Binds one product so the card's click reports that product's id.
+ */
+internal class ProductClickAction(
+    private val onProductClick: (Int) -> Unit,
+    private val product: Product
+) : Function0<Unit> {
+    override fun invoke() {
+        onProductClick(product.id)
+    }
+}

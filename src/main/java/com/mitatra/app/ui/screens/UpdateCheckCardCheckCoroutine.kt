@@ -1,0 +1,31 @@
+package com.mitatra.app.ui.screens
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+import com.mitatra.app.util.AppUpdateManager
+
+private class UpdateCheckCardCheckCoroutine(
+    private val context: Context,
+    private val releaseState: MutableState<AppUpdateManager.Release?>,
+    private val checkingState: MutableState<Boolean>,
+    private val subtitleState: MutableState<String>,
+    private val showDialogState: MutableState<Boolean>,
+) {
+    suspend fun execute() {
+        val release = AppUpdateManager.check()
+        releaseState.value = release
+        // Checking is cleared whatever the result, so the spinner stops even when no release is
+        // found.
+        checkingState.value = false
+        // A release counts as new only if its versionCode is above the cached one; a null release
+        // never counts as new.
+        if (release != null && release.versionCode > AppUpdateManager.cachedVersion(context)) {
+            subtitleState.value = "Update available • Download now"
+        } else {
+            subtitleState.value = "Update downloaded • Install now"
+            showDialogState.value = true
+        }
+    }
+}
