@@ -5,7 +5,7 @@
 # classes and the resource apk that Robolectric reads (com/android/tools/test_config.properties).
 set -euo pipefail
 target=$1
-base=$(cd "$target/.." && pwd)
+base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
 aars="$target/aars"
 unpacked="$target/aar"

@@ -100,7 +100,7 @@ class MainActivity : ComponentActivity() {
             val colorSchemeId = remember { mutableStateOf(AppSettingsStore.getColorScheme(this@MainActivity)) }
             MitatraTheme(
                 darkTheme = darkTheme.value,
-                colorSchemeId = colorSchemeId.value
+                id = colorSchemeId.value
             ) {
                 Surface(modifier = Modifier.fillMaxSize()) {
                     Column(

@@ -57,6 +57,7 @@ fun OfflineConnectionScreen(
             CircularProgressIndicator()
         } else {
             Button(onClick = onRetry) {
+                Text("Retry")
             }
         }
     }

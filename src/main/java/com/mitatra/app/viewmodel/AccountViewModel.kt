@@ -25,7 +25,7 @@ class AccountViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null, successMessage = null) }
+            _state.update { it.copy(isLoading = true, error = null, success = null) }
 
             when (val result = repository.getWordPressProfile()) {
                 is ApiResult.Success -> {
@@ -50,7 +50,7 @@ class AccountViewModel(
                     _state.update {
                         it.copy(
                             isLoading = false,
-                            errorMessage = result.message,
+                            error = result.message,
                         )
                     }
                 }
@@ -60,23 +60,23 @@ class AccountViewModel(
 
     fun updateName(value: String) {
         // Each edit clears any earlier error or success message.
-        _state.update { it.copy(name = value, errorMessage = null, successMessage = null) }
+        _state.update { it.copy(name = value, error = null, success = null) }
     }
 
     fun updatePhone(value: String) {
-        _state.update { it.copy(phone = value.filter(Char::isDigit), errorMessage = null, successMessage = null) }
+        _state.update { it.copy(phone = value.filter(Char::isDigit), error = null, success = null) }
     }
 
     fun updateEmail(value: String) {
-        _state.update { it.copy(email = value, errorMessage = null, successMessage = null) }
+        _state.update { it.copy(email = value, error = null, success = null) }
     }
 
     fun updateAddress(value: String) {
-        _state.update { it.copy(address = value, errorMessage = null, successMessage = null) }
+        _state.update { it.copy(address = value, error = null, success = null) }
     }
 
     fun updatePassword(value: String) {
-        _state.update { it.copy(newPassword = value, errorMessage = null, successMessage = null) }
+        _state.update { it.copy(newPassword = value, error = null, success = null) }
     }
 
     fun save(onPhoneVerificationRequired: (String) -> Unit) {
@@ -84,30 +84,30 @@ class AccountViewModel(
 
         // Validation fails synchronously and never sets isSaving.
         if (current.name.isBlank()) {
-            _state.update { it.copy(errorMessage = "Enter your name.") }
+            _state.update { it.copy(error = "Enter your name.") }
             return
         }
 
         if (current.email.isNotBlank() && !Patterns.EMAIL_ADDRESS.matcher(current.email).matches()) {
-            _state.update { it.copy(errorMessage = "Enter a valid email address.") }
+            _state.update { it.copy(error = "Enter a valid email address.") }
             return
         }
 
         val normalizedPhone = current.phone.filter(Char::isDigit)
         // Requires 11 digits starting with 01 and a third digit of 3 to 9, e.g. "01712345678".
         if (!normalizedPhone.matches(Regex("^01[3-9][0-9]{8}$"))) {
-            _state.update { it.copy(errorMessage = "The Number Must Be 11 Digits Long") }
+            _state.update { it.copy(error = "The Number Must Be 11 Digits Long") }
             return
         }
 
         // A blank password means it stays unchanged; otherwise its length must be 4 to 16.
         if (current.newPassword.isNotBlank() && current.newPassword.length !in 4..16) {
-            _state.update { it.copy(errorMessage = "Password must be 4 to 16 characters long.") }
+            _state.update { it.copy(error = "Password must be 4 to 16 characters long.") }
             return
         }
 
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, errorMessage = null, successMessage = null) }
+            _state.update { it.copy(isSaving = true, error = null, success = null) }
 
             // An unchanged phone number is saved directly; a new one must be verified by OTP first.
             val savedPhone = repository.session.phoneNumber.orEmpty().filter(Char::isDigit)
@@ -135,7 +135,7 @@ class AccountViewModel(
                     _state.update {
                         it.copy(
                             isSaving = false,
-                            errorMessage = otpResult.message,
+                            error = otpResult.message,
                         )
                     }
                 }
@@ -148,12 +148,12 @@ class AccountViewModel(
         // shown when verification was submitted.
         val current = _state.value
         viewModelScope.launch {
-            _state.update { it.copy(isSaving = true, errorMessage = null, successMessage = null) }
+            _state.update { it.copy(isSaving = true, error = null, success = null) }
 
             val normalizedPhone = current.phone.filter(Char::isDigit)
             when (val verifyResult = repository.updatePhone(normalizedPhone, otp)) {
                 is ApiResult.Error -> {
-                    _state.update { it.copy(isSaving = false, errorMessage = verifyResult.message) }
+                    _state.update { it.copy(isSaving = false, error = verifyResult.message) }
                     return@launch
                 }
 
@@ -202,7 +202,7 @@ class AccountViewModel(
                 _state.update {
                     it.copy(
                         isSaving = false,
-                        successMessage = "Changes saved successfully.",
+                        success = "Changes saved successfully.",
                         newPassword = "",
                     )
                 }
@@ -213,7 +213,7 @@ class AccountViewModel(
                 _state.update {
                     it.copy(
                         isSaving = false,
-                        errorMessage = result.message,
+                        error = result.message,
                     )
                 }
             }

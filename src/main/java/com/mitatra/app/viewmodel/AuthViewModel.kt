@@ -30,8 +30,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     private val _uiState = MutableStateFlow(
         AuthUiState(
             isLoggedIn = repository.isLoggedIn(),
-            displayName = repository.session.displayName,
-            phoneNumber = repository.session.phoneNumber,
+            loggedInName = repository.session.displayName,
+            loggedInPhone = repository.session.phoneNumber,
         ),
     )
     val uiState: StateFlow<AuthUiState> = _uiState.asStateFlow()
@@ -42,26 +42,26 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     private var resendJob: Job? = null
 
-    fun updateCountryCode(value: String) { _uiState.update { it.copy(countryCode = value.filter { char -> char.isDigit() || char == '+' }, errorMessage = null) } }
+    fun updateCountryCode(value: String) { _uiState.update { it.copy(countryCode = value.filter { char -> char.isDigit() || char == '+' }, error = null) } }
 
     /**
      * Input containing "@" is kept as an email, capped at 254 characters. Anything else keeps only
      * digits, e.g. "017-1234 5678" becomes "01712345678".
      */
-    fun updateContact(value: String) { _uiState.update { state -> state.copy(contact = if(value.contains("@")) value.take(254) else value.filter { char -> char.isDigit() }, errorMessage = null) } }
+    fun updateContact(value: String) { _uiState.update { state -> state.copy(contact = if(value.contains("@")) value.take(254) else value.filter { char -> char.isDigit() }, error = null) } }
     /**
      * At most 4 digits are kept. Since the submit checks reject fewer than 4, an OTP is always
      * exactly 4 digits when sent.
      */
-    fun updateOtp(value: String) { _uiState.update { it.copy(otp = value.filter(Char::isDigit).take(4), errorMessage = null) } }
-    fun updateName(value: String) { _uiState.update { it.copy(name = value, errorMessage = null) } }
-    fun updateEmail(value: String) { _uiState.update { it.copy(email = value, errorMessage = null) } }
-    fun updatePassword(value: String) { _uiState.update { it.copy(password = value, errorMessage = null) } }
+    fun updateOtp(value: String) { _uiState.update { it.copy(otp = value.filter(Char::isDigit).take(4), error = null) } }
+    fun updateName(value: String) { _uiState.update { it.copy(name = value, error = null) } }
+    fun updateEmail(value: String) { _uiState.update { it.copy(email = value, error = null) } }
+    fun updatePassword(value: String) { _uiState.update { it.copy(password = value, error = null) } }
 
-    fun showPasswordLogin() { _uiState.update { it.copy(step = AuthStep.PASSWORD_LOGIN, password = "", errorMessage = null) } }
-    fun showOtpLogin() { _uiState.update { it.copy(step = AuthStep.LOGIN_CONTACT, errorMessage = null) } }
-    fun showRegister() { _uiState.update { it.copy(step = AuthStep.REGISTER, otp = "", name = "", email = "", password = "", errorMessage = null) } }
-    fun showForgotPassword() { _uiState.update { it.copy(step = AuthStep.FORGOT_PASSWORD, otp = "", password = "", errorMessage = null) } }
+    fun showPasswordLogin() { _uiState.update { it.copy(step = AuthStep.PASSWORD_LOGIN, password = "", error = null) } }
+    fun showOtpLogin() { _uiState.update { it.copy(step = AuthStep.LOGIN_CONTACT, error = null) } }
+    fun showRegister() { _uiState.update { it.copy(step = AuthStep.REGISTER, otp = "", name = "", email = "", password = "", error = null) } }
+    fun showForgotPassword() { _uiState.update { it.copy(step = AuthStep.FORGOT_PASSWORD, otp = "", password = "", error = null) } }
 
     fun submitForgotPasswordPhone() {
         // Country code and contact are read from this snapshot. Edits made while the request runs
@@ -69,13 +69,13 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         val current = _uiState.value
         val phone = current.contact.trim().filter(Char::isDigit)
         if (!isValidBangladeshPhone(phone)) {
-            _uiState.update { it.copy(errorMessage = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
+            _uiState.update { it.copy(error = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
             return
         }
         viewModelScope.launch {
             // The validated number is stored as phone, and the later OTP and new-password steps
             // send current.phone, not contact.
-            _uiState.update { it.copy(isLoading = true, phone = phone, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, phone = phone, error = null) }
             // A reset OTP is sent only when the check reports an existing account. A failed check
             // stops the flow.
             when (val exists = repository.checkPhoneExists(current.countryCode, phone)) {
@@ -85,11 +85,11 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     val safeError = exists.message.ifBlank {
                         "নেটওয়ার্ক সমস্যা হয়েছে। আবার চেষ্টা করুন।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                     return@launch
                 }
                 is ApiResult.Success -> if (!exists.data) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "এই নাম্বারে কোনো একাউন্ট নেই। একটি একাউন্ট খুলুন।") }
+                    _uiState.update { it.copy(isLoading = false, error = "এই নাম্বারে কোনো একাউন্ট নেই। একটি একাউন্ট খুলুন।") }
                     return@launch
                 }
             }
@@ -99,7 +99,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     val safeError = result.message.ifBlank {
                         "পাসওয়ার্ড রিসেটের অটিপি পাঠানো যায়নি। আবার চেষ্টা করুন।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                 }
             }
         }
@@ -107,21 +107,21 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     fun submitResetPasswordOtp() {
         val current = _uiState.value
-        if (current.otp.length < 4) { _uiState.update { it.copy(errorMessage = "অটিপি দিন।") }; return }
+        if (current.otp.length < 4) { _uiState.update { it.copy(error = "অটিপি দিন।") }; return }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             when (val result = repository.verifyOtp(current.countryCode, current.phone, current.otp, OtpPurpose.RESET_PASSWORD)) {
                 is ApiResult.Success -> _uiState.update { it.copy(isLoading = false, step = AuthStep.RESET_PASSWORD_NEW) }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
             }
         }
     }
 
     fun submitNewPassword() {
         val current = _uiState.value
-        if (current.password.length !in 4..16) { _uiState.update { it.copy(errorMessage = "পাসওয়ার্ড ৪ থেকে ১৬ অক্ষরের হতে হবে।") }; return }
+        if (current.password.length !in 4..16) { _uiState.update { it.copy(error = "পাসওয়ার্ড ৪ থেকে ১৬ অক্ষরের হতে হবে।") }; return }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             // The OTP verified at the previous step is sent again with the new password. Going
             // back to the OTP step clears it, so it must be entered again.
             when (val reset = repository.resetPassword(current.countryCode, current.phone, current.otp, current.password)) {
@@ -130,7 +130,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     val safeError = reset.message.ifBlank {
                         "পাসওয়ার্ড রিসেট করা যায়নি। অটিপি ও নতুন পাসওয়ার্ড যাচাই করুন।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                 }
             }
         }
@@ -159,23 +159,23 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
     fun submitLoginContact() {
         val phone = normalizedPhone()
         if (phone == null) {
-            _uiState.update { it.copy(errorMessage = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
+            _uiState.update { it.copy(error = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
             return
         }
         val current = _uiState.value
 
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, phone = phone, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, phone = phone, error = null) }
             when (val exists = repository.checkPhoneExists(current.countryCode, phone)) {
                 is ApiResult.Error -> {
                     val safeError = exists.message.ifBlank {
                         "নেটওয়ার্ক সমস্যা হয়েছে। আবার চেষ্টা করুন।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                     return@launch
                 }
                 is ApiResult.Success -> if (!exists.data) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "এই নাম্বারে কোনো একাউন্ট নেই। একটি একাউন্ট খুলুন।") }
+                    _uiState.update { it.copy(isLoading = false, error = "এই নাম্বারে কোনো একাউন্ট নেই। একটি একাউন্ট খুলুন।") }
                     return@launch
                 }
             }
@@ -189,7 +189,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     val safeError = result.message.ifBlank {
                         "অটিপি পাঠানো যায়নি। আবার চেষ্টা করুন।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                 }
             }
         }
@@ -197,21 +197,21 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     fun submitLoginOtp() {
         val current = _uiState.value
-        if (current.otp.length < 4) { _uiState.update { it.copy(errorMessage = "অটিপি দিন।") }; return }
+        if (current.otp.length < 4) { _uiState.update { it.copy(error = "অটিপি দিন।") }; return }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             // The OTP is verified first, then the same OTP is used to log in. Any failure of the
             // login call shows the no-account message, whatever the repository reported.
             when (val verify = repository.verifyOtp(current.countryCode, current.phone, current.otp, OtpPurpose.LOGIN)) {
                 is ApiResult.Success -> Unit
                 is ApiResult.Error -> {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = verify.message) }
+                    _uiState.update { it.copy(isLoading = false, error = verify.message) }
                     return@launch
                 }
             }
             when (repository.loginWithOtp(current.countryCode, current.phone, current.otp)) {
                 is ApiResult.Success -> markLoggedIn(current.phone)
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = "এই নাম্বারে কোনো একাউন্ট নেই। একটি একাউন্ট খুলুন।") }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = "এই নাম্বারে কোনো একাউন্ট নেই। একটি একাউন্ট খুলুন।") }
             }
         }
     }
@@ -226,24 +226,24 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         if (!phone.contains("@")) {
             val digits = phone.filter(Char::isDigit)
             if (!isValidBangladeshPhone(digits)) { 
-                _uiState.update { it.copy(errorMessage = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
+                _uiState.update { it.copy(error = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
                 return 
             }
         }
         
         if (current.password.isBlank()) { 
-            _uiState.update { it.copy(errorMessage = "পাসওয়ার্ড দিন।") }
+            _uiState.update { it.copy(error = "পাসওয়ার্ড দিন।") }
             return 
         }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, phone = phone, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, phone = phone, error = null) }
             when (val result = repository.loginWithPassword(current.countryCode, phone, current.password)) {
                 is ApiResult.Success -> markLoggedIn(phone)
                 is ApiResult.Error -> {
                     val safeError = result.message.ifBlank {
                         "ফোন নাম্বার বা পাসওয়ার্ড সঠিক নয়।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                 }
             }
         }
@@ -254,22 +254,22 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         val phone = current.contact.trim().filter(Char::isDigit)
         
         if (current.name.isBlank()) {
-            _uiState.update { it.copy(errorMessage = "আপনার নাম দিন।") }
+            _uiState.update { it.copy(error = "আপনার নাম দিন।") }
             return
         }
         
         if (!isValidBangladeshPhone(phone)) {
-            _uiState.update { it.copy(errorMessage = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
+            _uiState.update { it.copy(error = "ফোন নম্বর অবশ্যই ১১ সংখ্যার হতে হবে।") }
             return
         }
         
         if (current.password.length !in 4..16) {
-            _uiState.update { it.copy(errorMessage = "পাসওয়ার্ড ৪ থেকে ১৬ অক্ষরের হতে হবে।") }
+            _uiState.update { it.copy(error = "পাসওয়ার্ড ৪ থেকে ১৬ অক্ষরের হতে হবে।") }
             return
         }
         
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, phone = phone, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, phone = phone, error = null) }
 
             // This is the reverse of the login check: an existing account blocks registration.
             when (val exists = repository.checkPhoneExists(current.countryCode, phone)) {
@@ -277,11 +277,11 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     val safeError = exists.message.ifBlank {
                         "নেটওয়ার্ক সমস্যা হয়েছে। আবার চেষ্টা করুন।"
                     }
-                    _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                    _uiState.update { it.copy(isLoading = false, error = safeError) }
                     return@launch
                 }
                 is ApiResult.Success -> if (exists.data) {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = "এই নাম্বারে ইতিমধ্যে একাউন্ট আছে।লগইন করুন।") }
+                    _uiState.update { it.copy(isLoading = false, error = "এই নাম্বারে ইতিমধ্যে একাউন্ট আছে।লগইন করুন।") }
                     return@launch
                 }
             }
@@ -299,7 +299,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                             val safeError = registration.message.ifBlank {
                                 "এই নাম্বারে ইতিমধ্যে একাউন্ট আছে।লগইন করুন।"
                             }
-                            _uiState.update { it.copy(isLoading = false, errorMessage = safeError) }
+                            _uiState.update { it.copy(isLoading = false, error = safeError) }
                         }
                     }
                 }
@@ -309,13 +309,13 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
 
     fun submitRegisterOtp() {
         val current = _uiState.value
-        if (current.otp.length < 4) { _uiState.update { it.copy(errorMessage = "অটিপি দিন।") }; return }
+        if (current.otp.length < 4) { _uiState.update { it.copy(error = "অটিপি দিন।") }; return }
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             when (val verify = repository.verifyOtp(current.countryCode, current.phone, current.otp, OtpPurpose.REGISTER)) {
                 is ApiResult.Success -> Unit
                 is ApiResult.Error -> {
-                    _uiState.update { it.copy(isLoading = false, errorMessage = verify.message) }
+                    _uiState.update { it.copy(isLoading = false, error = verify.message) }
                     return@launch
                 }
             }
@@ -325,7 +325,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                     // Fall back to a password login when registration fails
                     when (repository.loginWithPassword(current.countryCode, current.phone, current.password)) {
                         is ApiResult.Success -> markLoggedIn(current.phone, current.name, registration = true)
-                        is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = registration.message) }
+                        is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = registration.message) }
                     }
                 }
             }
@@ -346,10 +346,10 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         }
         
         viewModelScope.launch {
-            _uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            _uiState.update { it.copy(isLoading = true, error = null) }
             when (val result = repository.resendOtp(current.countryCode, current.phone, purpose)) {
                 is ApiResult.Success -> { _uiState.update { it.copy(isLoading = false) }; startResendTimer() }
-                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, errorMessage = result.message) }
+                is ApiResult.Error -> _uiState.update { it.copy(isLoading = false, error = result.message) }
             }
         }
     }
@@ -371,7 +371,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 AuthStep.LOGIN_OTP -> AuthStep.LOGIN_CONTACT
                 AuthStep.LOGIN_CONTACT -> AuthStep.LOGIN_CONTACT
             }
-            state.copy(step = prevStep, otp = "", errorMessage = null, resendSecondsLeft = 0)
+            state.copy(step = prevStep, otp = "", error = null, resendSecondsLeft = 0)
         }
     }
 
@@ -383,8 +383,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.update {
             it.copy(
                 isLoggedIn = repository.isLoggedIn(),
-                displayName = repository.session.displayName,
-                phoneNumber = repository.session.phoneNumber,
+                loggedInName = repository.session.displayName,
+                loggedInPhone = repository.session.phoneNumber,
             )
         }
     }
@@ -395,8 +395,8 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
         // session values are kept.
         _uiState.value = AuthUiState(
             isLoggedIn = repository.isLoggedIn(),
-            displayName = repository.session.displayName,
-            phoneNumber = repository.session.phoneNumber,
+            loggedInName = repository.session.displayName,
+            loggedInPhone = repository.session.phoneNumber,
         )
     }
 
@@ -428,21 +428,21 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
                 isLoggedIn = true,
                 registrationCompleted = registration,
                 passwordResetSuccess = passwordReset,
-                displayName = name,
-                phoneNumber = phone,
+                loggedInName = name,
+                loggedInPhone = phone,
                 otp = "",
                 password = "",
             )
         }
         // Runs separately from the state update above. When the profile refresh finishes, the
         // display name and number are replaced with the session's values. For an email login,
-        // phoneNumber holds the email until then.
+        // loggedInPhone holds the email until then.
         viewModelScope.launch {
             repository.refreshWordPressProfile()
             _uiState.update {
                 it.copy(
-                    displayName = repository.session.displayName,
-                    phoneNumber = repository.session.phoneNumber,
+                    loggedInName = repository.session.displayName,
+                    loggedInPhone = repository.session.phoneNumber,
                 )
             }
         }

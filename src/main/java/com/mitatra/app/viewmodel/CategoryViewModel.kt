@@ -34,7 +34,7 @@ class CategoryViewModel(application: Application) : AndroidViewModel(application
                     // lowercasing makes "apple" sort before "Banana".
                     _uiState.value = CategoryUiState(
                         isLoading = false,
-                        hasLoadedCategories = true,
+                        hasLoadedOnce = true,
                         categories = result.data.sortedBy { it.name.lowercase() },
                         error = null
                     )
@@ -44,7 +44,7 @@ class CategoryViewModel(application: Application) : AndroidViewModel(application
                     // Only surface the error when there is nothing to show yet
                     _uiState.value = _uiState.value.copy(
                         isLoading = false,
-                        hasLoadedCategories = true,
+                        hasLoadedOnce = true,
                         error = result.message.takeIf { _uiState.value.categories.isEmpty() }
                     )
                 }

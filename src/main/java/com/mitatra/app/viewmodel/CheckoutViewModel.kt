@@ -69,8 +69,8 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         if (cart == null || cart.items.isEmpty() || !cart.needsShipping || cart.totals.totalShipping != null) return
         viewModelScope.launch {
             val defaultAddress = Address(
-                firstName = "Guest", lastName = "Customer", addressLine1 = "Gazipur",
-                city = "Gazipur", state = "Gazipur", postalCode = "1700", country = "BD", email = "preview@guest.store.example", phone = "0000000000"
+                firstName = "Guest", lastName = "Customer", address_1 = "Gazipur",
+                city = "Gazipur", state = "Gazipur", postcode = "1700", country = "BD", email = "preview@guest.store.example", phone = "0000000000"
             )
             // The fixed address lets the server quote shipping before the form is filled.
             // onUpdated is called only when this update succeeds.
@@ -156,17 +156,17 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         // The checks run in order: required fields, phone, slot, minimum subtotal. Each one fails
         // without any network call.
         if (form.fullName.isBlank() || form.phone.isBlank() || form.address.isBlank()) {
-            _uiState.value = current.copy(errorMessage = "দয়া করে ডেলিভারির তথ্যগুলি পুরণ করুন.")
+            _uiState.value = current.copy(error = "দয়া করে ডেলিভারির তথ্যগুলি পুরণ করুন.")
             return
         }
 
         if (!isValidBangladeshMobile(form.phone)) {
-            _uiState.value = current.copy(errorMessage = "The Number Must Be 11 Digits Long")
+            _uiState.value = current.copy(error = "The Number Must Be 11 Digits Long")
             return
         }
 
         if (selectedSlot == null) {
-            _uiState.value = current.copy(errorMessage = "দয়া করে ডেলিভারির সময় নির্বাচন করুন।")
+            _uiState.value = current.copy(error = "দয়া করে ডেলিভারির সময় নির্বাচন করুন।")
             return
         }
 
@@ -187,7 +187,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             val minTarget = String.format("%.0f", minimumRequired)
             // With a subtotal of 42.3 the gap is 17.7, shown as "18", because "%.0f" rounds.
             val diffRequired = String.format("%.0f", minimumRequired - currentSubtotal)
-            _uiState.value = current.copy(errorMessage = "Minimum order is ৳$minTarget. add ৳$diffRequired more to checkout.")
+            _uiState.value = current.copy(error = "Minimum order is ৳$minTarget. add ৳$diffRequired more to checkout.")
             return
         }
 
@@ -203,10 +203,10 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         val formAddress = Address(
             firstName = firstName,
             lastName = lastName,
-            addressLine1 = form.address,
+            address_1 = form.address,
             city = "Gazipur",
             state = "Gazipur",
-            postalCode = "1700",
+            postcode = "1700",
             country = "BD",
             email = email,
             phone = form.phone
@@ -215,11 +215,11 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // Earlier failures leave isSubmitting untouched. From here on, every exit path resets
             // it.
-            _uiState.value = _uiState.value.copy(isSubmitting = true, errorMessage = null)
+            _uiState.value = _uiState.value.copy(isSubmitting = true, error = null)
 
             val addressResult = repository.updateCustomerAddress(formAddress)
             if (addressResult is ApiResult.Error) {
-                _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = addressResult.message)
+                _uiState.value = _uiState.value.copy(isSubmitting = false, error = addressResult.message)
                 return@launch
             }
 
@@ -236,12 +236,12 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                     } else {
                         val fallbackRate = ratePackage.rates.firstOrNull()
                         if (fallbackRate == null) {
-                            _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = "এই ঠিকানার জন্য কোনো ডেলিভারি পদ্ধতি পাওয়া যায়নি।")
+                            _uiState.value = _uiState.value.copy(isSubmitting = false, error = "এই ঠিকানার জন্য কোনো ডেলিভারি পদ্ধতি পাওয়া যায়নি।")
                             return@launch
                         }
                         val selectRateResult = repository.selectShippingRate(ratePackage.packageId, fallbackRate.rateId)
                         if (selectRateResult is ApiResult.Error) {
-                            _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = selectRateResult.message)
+                            _uiState.value = _uiState.value.copy(isSubmitting = false, error = selectRateResult.message)
                             return@launch
                         }
                         selectedShippingRateId = fallbackRate.rateId
@@ -253,7 +253,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             // is not submitted.
             val shippingRateId = selectedShippingRateId
             if (shippingRateId == null) {
-                _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = "এই ঠিকানার জন্য কোনো ডেলিভারি পদ্ধতি পাওয়া যায়নি।")
+                _uiState.value = _uiState.value.copy(isSubmitting = false, error = "এই ঠিকানার জন্য কোনো ডেলিভারি পদ্ধতি পাওয়া যায়নি।")
                 return@launch
             }
 
@@ -261,7 +261,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             // date and timeslot value it returns are sent again in the checkout request.
             val resolvedSlot = resolveIconicDeliverySlot(selectedSlot, shippingRateId)
             if (resolvedSlot is ApiResult.Error) {
-                _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = resolvedSlot.message)
+                _uiState.value = _uiState.value.copy(isSubmitting = false, error = resolvedSlot.message)
                 return@launch
             }
             val slotSelection = (resolvedSlot as ApiResult.Success).data
@@ -269,12 +269,12 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             val extensionResult = repository.updateIconicDeliveryExtension(
                 date = slotSelection.date,
                 dateYmd = slotSelection.dateYmd,
-                timeslotValue = slotSelection.timeslotValue
+                timeslot = slotSelection.timeslotValue
             )
             if (extensionResult is ApiResult.Error) {
                 _uiState.value = _uiState.value.copy(
                     isSubmitting = false,
-                    errorMessage = friendlyCheckoutError(extensionResult.message)
+                    error = friendlyCheckoutError(extensionResult.message)
                 )
                 return@launch
             }
@@ -292,8 +292,8 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                 shippingAddress = formAddress,
                 paymentMethod = paymentMethod,
                 customerNote = orderNote,
-                extensions = mapOf("mitatra/delivery_slot" to selectedSlot.label),
-                iconicwds = mapOf(
+                additionalFields = mapOf("mitatra/delivery_slot" to selectedSlot.label),
+                extensions = mapOf(
                     "iconic-wds" to mapOf(
                         "date" to slotSelection.date,
                         "date_ymd" to slotSelection.dateYmd,
@@ -303,14 +303,14 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             )
 
             when (val checkoutResult = repository.submitCheckout(checkoutRequest)) {
-                is ApiResult.Success -> _uiState.value = _uiState.value.copy(isSubmitting = false, checkoutResponse = checkoutResult.data)
+                is ApiResult.Success -> _uiState.value = _uiState.value.copy(isSubmitting = false, order = checkoutResult.data)
                 is ApiResult.Error -> {
                     // Only route-missing errors start the fallback chain: the REST route, then an
                     // order-pay submit using the id and key from getCheckout, then the same via
                     // REST. Any other error ends the submit with a mapped message.
                     if (isRouteMissing(checkoutResult.message)) {
                         when (val restResult = repository.submitCheckoutViaRestRoute(checkoutRequest)) {
-                            is ApiResult.Success -> _uiState.value = _uiState.value.copy(isSubmitting = false, checkoutResponse = restResult.data)
+                            is ApiResult.Success -> _uiState.value = _uiState.value.copy(isSubmitting = false, order = restResult.data)
                             is ApiResult.Error -> {
                                 when (val cacheResult = repository.getCheckout()) {
                                     is ApiResult.Success -> {
@@ -318,22 +318,22 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
                                         val orderKey = cacheResult.data.orderKey
                                         when (val fallbackResult = repository.submitCheckoutOrder(orderId, orderKey, checkoutRequest)) {
                                             is ApiResult.Success -> {
-                                                _uiState.value = _uiState.value.copy(isSubmitting = false, checkoutResponse = fallbackResult.data)
+                                                _uiState.value = _uiState.value.copy(isSubmitting = false, order = fallbackResult.data)
                                             }
                                             is ApiResult.Error -> {
                                                 when (val fb = repository.submitCheckoutOrderViaRestRoute(orderId, orderKey, checkoutRequest)) {
-                                                    is ApiResult.Success -> _uiState.value = _uiState.value.copy(isSubmitting = false, checkoutResponse = fb.data)
-                                                    is ApiResult.Error -> _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = "দোকানের চেকআউট সেবায় সংযোগ করা যায়নি। কিছুক্ষণ পর আবার চেষ্টা করুন।")
+                                                    is ApiResult.Success -> _uiState.value = _uiState.value.copy(isSubmitting = false, order = fb.data)
+                                                    is ApiResult.Error -> _uiState.value = _uiState.value.copy(isSubmitting = false, error = "দোকানের চেকআউট সেবায় সংযোগ করা যায়নি। কিছুক্ষণ পর আবার চেষ্টা করুন।")
                                                 }
                                             }
                                         }
                                     }
-                                    is ApiResult.Error -> _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = "দোকানের চেকআউট সেবায় সংযোগ করা যায়নি। কিছুক্ষণ পর আবার চেষ্টা করুন।")
+                                    is ApiResult.Error -> _uiState.value = _uiState.value.copy(isSubmitting = false, error = "দোকানের চেকআউট সেবায় সংযোগ করা যায়নি। কিছুক্ষণ পর আবার চেষ্টা করুন।")
                                 }
                             }
                         }
                     } else {
-                        _uiState.value = _uiState.value.copy(isSubmitting = false, errorMessage = friendlyCheckoutError(checkoutResult.message))
+                        _uiState.value = _uiState.value.copy(isSubmitting = false, error = friendlyCheckoutError(checkoutResult.message))
                     }
                 }
             }

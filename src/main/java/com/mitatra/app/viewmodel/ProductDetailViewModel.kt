@@ -210,9 +210,9 @@ class ProductDetailViewModel(application: Application) : AndroidViewModel(applic
             _uiState.value = state.copy(isSubmittingReview = true, reviewError = null)
             val result = repository.submitProductReview(
                 productId = productId,
-                content = state.reviewText.trim(),
+                review = state.reviewText.trim(),
                 rating = state.reviewRating,
-                reviewerName = authRepository.getSession().displayName.orEmpty(),
+                reviewer = authRepository.getSession().displayName.orEmpty(),
                 reviewerEmail = authRepository.getCachedEmail()
             )
             when (result) {
@@ -237,17 +237,17 @@ class ProductDetailViewModel(application: Application) : AndroidViewModel(applic
 
     private fun loadReviews(productId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(reviewsLoading = true)
+            _uiState.value = _uiState.value.copy(isLoadingReviews = true)
             when (val result = repository.getProductReviews(productId)) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(
-                        reviewsLoading = false,
+                        isLoadingReviews = false,
                         reviews = result.data
                     )
                 }
                 is ApiResult.Error -> {
                     // On failure the previously loaded reviews stay in place.
-                    _uiState.value = _uiState.value.copy(reviewsLoading = false)
+                    _uiState.value = _uiState.value.copy(isLoadingReviews = false)
                 }
             }
         }
@@ -256,7 +256,7 @@ class ProductDetailViewModel(application: Application) : AndroidViewModel(applic
     // Up to six products from the first category, topped up with popular products
     private fun loadRecommendations(currentProductId: Int) {
         viewModelScope.launch {
-            _uiState.value = _uiState.value.copy(recommendationsLoading = true)
+            _uiState.value = _uiState.value.copy(isLoadingRecommendations = true)
 
             val currentProduct = _uiState.value.product
             val categoryId = currentProduct
@@ -266,14 +266,14 @@ class ProductDetailViewModel(application: Application) : AndroidViewModel(applic
 
             val categoryResult = if (categoryId != null) {
                 repository.getProducts(
-                    category = categoryId,
+                    categoryId = categoryId,
                     page = 1,
                     perPage = 30,
                     orderBy = "popularity"
                 )
             } else {
                 // With no category, everything comes from the popular list.
-                ApiResult.Success(emptyList())
+                ApiResult.Success(emptyList<Product>())
             }
 
             val source = when (categoryResult) {
@@ -302,7 +302,7 @@ class ProductDetailViewModel(application: Application) : AndroidViewModel(applic
             }
 
             _uiState.value = _uiState.value.copy(
-                recommendationsLoading = false,
+                isLoadingRecommendations = false,
                 recommendations = source.take(6)
             )
         }

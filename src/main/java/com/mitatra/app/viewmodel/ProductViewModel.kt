@@ -56,10 +56,10 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         }
 
         val cachedProducts = ProductMemoryCache.getCachedProductsForQuery(
-            query = query,
+            search = query,
             categoryId = categoryId,
-            sort = "popularity",
-            onSaleOnly = onSale.takeIf { it }
+            orderBy = "popularity",
+            onSale = onSale.takeIf { it }
         ).shuffled()
 
         // The shuffled cache list is stored before the network call, so re-entering with this key
@@ -84,7 +84,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
     fun loadCategories() {
         val shouldRefreshCategories = ProductMemoryCache.consumeCategoryLaunchRefresh()
         viewModelScope.launch {
-            when (val result = repository.getCategories(refresh = shouldRefreshCategories)) {
+            when (val result = repository.getCategories(forceRefresh = shouldRefreshCategories)) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(categories = result.data)
                 }
@@ -116,11 +116,11 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
             // refresh.
             val shouldForceRefresh = targetPage == 1 && ProductMemoryCache.consumeProductLaunchRefresh()
             when (val result = repository.getProducts(
-                query = current.searchQuery.takeIf { it.isNotBlank() },
+                search = current.searchQuery.takeIf { it.isNotBlank() },
                 categoryId = current.selectedCategoryId,
                 page = targetPage,
-                onSaleOnly = current.onSaleOnly.takeIf { it },
-                refresh = shouldForceRefresh
+                onSale = current.onSaleOnly.takeIf { it },
+                forceRefresh = shouldForceRefresh
             )) {
                 is ApiResult.Success -> {
                     // Only a first page requested with shuffling is reordered. Later pages keep
@@ -167,10 +167,10 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
             _uiState.value = current.copy(isLoadingMore = true, error = null)
 
             when (val result = repository.getProducts(
-                query = current.searchQuery.takeIf { it.isNotBlank() },
+                search = current.searchQuery.takeIf { it.isNotBlank() },
                 categoryId = current.selectedCategoryId,
                 page = nextPage,
-                onSaleOnly = current.onSaleOnly.takeIf { it }
+                onSale = current.onSaleOnly.takeIf { it }
             )) {
                 is ApiResult.Success -> {
                     // The new page is appended to the list captured at launch, not re-read after
@@ -201,10 +201,10 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         searchJob?.cancel()
         productsJob?.cancel()
         val optimisticProducts = ProductMemoryCache.getCachedProductsForQuery(
-            query = _uiState.value.searchQuery,
+            search = _uiState.value.searchQuery,
             categoryId = _uiState.value.selectedCategoryId,
-            sort = "popularity",
-            onSaleOnly = enabled.takeIf { it }
+            orderBy = "popularity",
+            onSale = enabled.takeIf { it }
         ).shuffled()
         _uiState.value = _uiState.value.copy(
             onSaleOnly = enabled,
@@ -242,10 +242,10 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         searchJob?.cancel()
         productsJob?.cancel()
         val optimisticProducts = ProductMemoryCache.getCachedProductsForQuery(
-            query = _uiState.value.searchQuery,
+            search = _uiState.value.searchQuery,
             categoryId = categoryId,
-            sort = "popularity",
-            onSaleOnly = _uiState.value.onSaleOnly.takeIf { it }
+            orderBy = "popularity",
+            onSale = _uiState.value.onSaleOnly.takeIf { it }
         ).shuffled()
         _uiState.value = _uiState.value.copy(
             selectedCategoryId = categoryId,

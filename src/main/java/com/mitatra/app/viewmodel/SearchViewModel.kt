@@ -35,7 +35,7 @@ class SearchViewModel(
             when (
                 val result = repository.getProducts(
                     page = 1,
-                    limit = 20
+                    perPage = 20
                 )
             ) {
                 is ApiResult.Success -> {
@@ -95,7 +95,7 @@ class SearchViewModel(
             val result = repository.getProducts(
                 search = query,
                 page = 1,
-                limit = 6
+                perPage = 6
             )
         ) {
             is ApiResult.Success -> {
