@@ -67,14 +67,14 @@ class MainActivity : ComponentActivity() {
                 withContext(Dispatchers.IO) {
                     val repository = AuthRepository(this@MainActivity)
                     // Skips the profile request when there is no logged-in session.
-                    if (!repository.getSession().isLoggedIn()) return@withContext
+                    if (!repository.getSession().isLoggedIn) return@withContext
                     when (val res = repository.getWordPressProfile()) {
                         is ApiResult.Success -> {
                             val addr = res.data.customerAddress()
                             // A blank profile address never overwrites the saved one; a non-blank
                             // one goes to both the session and the checkout cache.
                             if (addr.isNotBlank()) {
-                                repository.getSession().setSavedAddress(addr)
+                                repository.getSession().savedAddress = addr
                                 this@MainActivity.getSharedPreferences("mitatra_checkout_cache", MODE_PRIVATE)
                                     .edit()
                                     .putString("address", addr)

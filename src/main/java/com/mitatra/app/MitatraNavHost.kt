@@ -35,13 +35,23 @@ import com.mitatra.app.ui.components.BottomTab
 import com.mitatra.app.ui.components.CategoryDrawerContent
 import com.mitatra.app.ui.components.MitatraBottomNav
 import com.mitatra.app.ui.navigation.Screen
+import com.mitatra.app.ui.screens.AboutUsScreen
+import com.mitatra.app.ui.screens.AccountScreen
+import com.mitatra.app.ui.screens.AllCategoriesScreen
 import com.mitatra.app.ui.screens.AllProductsScreen
+import com.mitatra.app.ui.screens.AppSettingsScreen
 import com.mitatra.app.ui.screens.CartScreen
+import com.mitatra.app.ui.screens.CheckoutScreen
+import com.mitatra.app.ui.screens.CouponsScreen
+import com.mitatra.app.ui.screens.HomeScreen
+import com.mitatra.app.ui.screens.OrdersScreen
 import com.mitatra.app.ui.screens.PersonalInformationScreen
 import com.mitatra.app.ui.screens.PolicyScreen
 import com.mitatra.app.ui.screens.ProductDetailScreen
+import com.mitatra.app.ui.screens.ProductRequestScreen
 import com.mitatra.app.ui.screens.SearchScreen
 import com.mitatra.app.ui.screens.SplashScreen
+import com.mitatra.app.ui.screens.TrackOrderScreen
 import com.mitatra.app.util.AppConfig
 import com.mitatra.app.util.PrivacyPolicyContent
 import com.mitatra.app.viewmodel.AccountViewModel
@@ -152,7 +162,20 @@ fun MitatraNavHost(
         Box(Modifier.fillMaxSize()) {
             NavHost(navController = navController, startDestination = Screen.Home.route) {
                 composable(Screen.Home.route) {
-                    // Joined by the home screen issue.
+                    HomeScreen(
+                        cartViewModel = cartViewModel,
+                        onProductClick = { id -> navController.navigate(Screen.ProductDetail.createRoute(id)) },
+                        onCategorySelected = { id ->
+                            val name = categoryState.categories.firstOrNull { it.id == id }?.name
+                            navController.navigate(Screen.AllProducts.createRoute(categoryId = id, categoryName = name))
+                        },
+                        onOnSaleClick = { navController.navigate(Screen.AllProducts.createRoute(categoryName = "On Sale", onSale = true)) },
+                        onAllCategoriesClick = { navController.navigate(Screen.AllCategories.route) },
+                        onCartClick = { navController.navigate(Screen.Cart.route) },
+                        onMenuClick = { scope.launch { openNavDrawer(drawerState) } },
+                        onRequestClick = { navController.navigate(Screen.ProductRequest.route) },
+                        bottomNav = { bottomNav(BottomTab.HOME) }
+                    )
                 }
                 composable(Screen.Cart.route) {
                     CartScreen(
@@ -164,17 +187,37 @@ fun MitatraNavHost(
                 composable(
                     Screen.Orders.route,
                     arguments = listOf(navArgument("tab") { type = NavType.StringType; defaultValue = "all" })
-                ) {
-                    // Joined by the orders issue.
+                ) { entry ->
+                    OrdersScreen(
+                        initialTab = entry.arguments?.getString("tab") ?: "all",
+                        isLoggedIn = authViewModel.uiState.value.isLoggedIn,
+                        onBack = { navController.popBackStack() },
+                        onSignIn = {
+                            navController.navigate(Screen.Account.route) { popUpTo(Screen.Orders.route) { inclusive = true } }
+                        },
+                        onTrackOrder = { order -> navController.navigate(Screen.TrackOrder.createRoute(order.id.toString())) }
+                    )
                 }
                 composable(Screen.Account.route) {
-                    // Joined by the sign-in and account issue.
+                    AccountScreen(
+                        authViewModel = authViewModel,
+                        onNavigate = { route -> navController.navigate(route) },
+                        bottomNav = { bottomNav(BottomTab.ACCOUNT) }
+                    )
                 }
                 composable(Screen.ProductRequest.route) {
-                    // Joined by the product request issue.
+                    ProductRequestScreen(onBack = { navController.popBackStack() })
                 }
                 composable(Screen.Checkout.route) {
-                    // Joined by the checkout issue.
+                    CheckoutScreen(
+                        cartViewModel = cartViewModel,
+                        authViewModel = authViewModel,
+                        onBack = { navController.popBackStack() },
+                        onContinueShopping = { navController.navigateTab(Screen.Home.route) },
+                        onTrackOrder = { orderId ->
+                            navController.navigate(Screen.TrackOrder.createRoute(orderId)) { popUpTo(Screen.Home.route) }
+                        }
+                    )
                 }
                 composable(
                     Screen.ProductDetail.route,
@@ -226,19 +269,36 @@ fun MitatraNavHost(
                     )
                 }
                 composable(Screen.AllCategories.route) {
-                    // Joined by the all categories issue.
+                    AllCategoriesScreen(
+                        categoryViewModel = categoryViewModel,
+                        onBack = { navController.popBackStack() },
+                        onCategorySelected = { id ->
+                            val name = categoryState.categories.firstOrNull { it.id == id }?.name
+                            navController.navigate(Screen.AllProducts.createRoute(categoryId = id, categoryName = name))
+                        }
+                    )
                 }
                 composable(Screen.Coupons.route) {
-                    // Joined by the coupons issue.
+                    CouponsScreen(onBack = { navController.popBackStack() })
                 }
                 composable(Screen.PersonalInformation.route) {
                     PersonalInformationScreen(vm = accountViewModel, onBack = { navController.popBackStack() })
                 }
                 composable(Screen.AppSettings.route) {
-                    // Joined by the app settings issue.
+                    AppSettingsScreen(
+                        isDarkTheme = isDarkTheme,
+                        colorSchemeId = colorSchemeId,
+                        onDarkThemeChange = onDarkThemeChange,
+                        onColorSchemeChange = onColorSchemeChange,
+                        onBack = { navController.popBackStack() }
+                    )
                 }
                 composable(Screen.AboutUs.route) {
-                    // Joined by the about us issue.
+                    AboutUsScreen(
+                        onBack = { navController.popBackStack() },
+                        onPrivacyPolicyClick = { navController.navigate(Screen.PrivacyPolicy.route) },
+                        onRefundPolicyClick = { navController.navigate(Screen.RefundPolicy.route) }
+                    )
                 }
                 composable(Screen.PrivacyPolicy.route) {
                     PolicyScreen(
@@ -254,8 +314,12 @@ fun MitatraNavHost(
                 composable(
                     Screen.TrackOrder.route,
                     arguments = listOf(navArgument("orderId") { type = NavType.StringType; defaultValue = "" })
-                ) {
-                    // Joined by the order tracking issue.
+                ) { entry ->
+                    TrackOrderScreen(
+                        initialOrderId = entry.arguments?.getString("orderId").orEmpty(),
+                        defaultPhone = authViewModel.uiState.value.loggedInPhone.orEmpty(),
+                        onBack = { navController.popBackStack() }
+                    )
                 }
             }
         }

@@ -211,7 +211,7 @@ object OneSignalManager {
 
     fun syncLoggedInCustomer(context: Context) {
         if (!isConfigured() || !initialized) return
-        val customerId = AuthSessionManager(context.applicationContext).getUserId()
+        val customerId = AuthSessionManager(context.applicationContext).userId
             ?.trim()
             .orEmpty()
         // With no stored user id, no login is attempted.

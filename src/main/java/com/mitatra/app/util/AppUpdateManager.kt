@@ -41,7 +41,8 @@ object AppUpdateManager {
 
     /** Queries the release manifest; returns a [Release] only if it is for a newer build. */
     suspend fun check(): Release? = withContext(Dispatchers.IO) {
-        val url = "https://www.mudighor.example/".trimEnd('/') +
+        // The system property mitatra.updateBaseUrl points runs and tests at another host.
+        val url = (System.getProperty("mitatra.updateBaseUrl") ?: "https://www.mudighor.example/").trimEnd('/') +
             "/wp-json/mitatra/v1/app-update?_mitatra_check=${System.currentTimeMillis()}"
         val connection = URL(url).openConnection() as HttpURLConnection
         try {

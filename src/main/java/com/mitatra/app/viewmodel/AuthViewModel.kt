@@ -414,7 +414,7 @@ class AuthViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun markLoggedIn(
         phone: String,
-        name: String = repository.session.displayName,
+        name: String = repository.session.displayName.orEmpty(),
         registration: Boolean = false,
         passwordReset: Boolean = false,
     ) {

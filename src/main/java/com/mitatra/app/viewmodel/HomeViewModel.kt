@@ -272,16 +272,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     fun loadMoreJustForYou() {
         val current = _uiState.value
-        // Only one page load at a time, and none after a short page or before loadHome enables
-        // paging.
-        if (current.isLoading || current.isLoadingMore || !current.hasMoreJustForYou) return
+        // Only one page load at a time (isLoadingJustForYou marks the first, isLoadingMore any), and
+        // none after a short page.
+        if (current.isLoadingJustForYou || current.isLoadingMore || !current.hasMoreJustForYou) return
         moreJob?.cancel()
         moreJob = viewModelScope.launch {
             // Re-read inside the coroutine; the appended list and next page number come from this
             // snapshot.
             val state = _uiState.value
             _uiState.value = state.copy(
-                isLoading = state.justForYou.isEmpty(),
+                isLoadingJustForYou = state.justForYou.isEmpty(),
                 isLoadingMore = true
             )
             val nextPage = state.justForYouPage + 1
@@ -303,12 +303,12 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         justForYouPage = nextPage,
                         // A short page means there is nothing more to load.
                         hasMoreJustForYou = result.data.size >= 12,
-                        isLoading = false,
+                        isLoadingJustForYou = false,
                         isLoadingMore = false
                     )
                 }
                 is ApiResult.Error -> _uiState.value = _uiState.value.copy(
-                    isLoading = false,
+                    isLoadingJustForYou = false,
                     isLoadingMore = false,
                     error = result.message
                 )

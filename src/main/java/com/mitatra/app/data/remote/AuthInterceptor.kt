@@ -11,7 +11,7 @@ class AuthInterceptor(context: Context) : Interceptor {
     private val session = AuthSessionManager(context)
 
     override fun intercept(chain: Interceptor.Chain): Response {
-        val token = session.getAccessToken()
+        val token = session.accessToken
         val request = chain.request()
         // A missing or blank token sends the request unchanged, so no empty Bearer header is ever
         // added.

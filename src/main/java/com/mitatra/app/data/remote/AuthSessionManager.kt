@@ -10,50 +10,50 @@ class AuthSessionManager(context: Context) {
     private val prefs = context.applicationContext
         .getSharedPreferences("mitatra_auth_session", Context.MODE_PRIVATE)
 
-    fun getAccessToken(): String? = prefs.getString(KEY_TOKEN, null)
-
     /**
      * Passing null removes the key, as SharedPreferences treats a null string that way.
      */
-    fun setAccessToken(value: String?) {
-        prefs.edit().putString(KEY_TOKEN, value).apply()
-    }
+    var accessToken: String?
+        get() = prefs.getString(KEY_TOKEN, null)
+        set(value) {
+            prefs.edit().putString(KEY_TOKEN, value).apply()
+        }
 
-    fun getUserId(): String? = prefs.getString(KEY_USER_ID, null)
+    var userId: String?
+        get() = prefs.getString(KEY_USER_ID, null)
+        set(value) {
+            prefs.edit().putString(KEY_USER_ID, value).apply()
+        }
 
-    fun setUserId(value: String?) {
-        prefs.edit().putString(KEY_USER_ID, value).apply()
-    }
+    var displayName: String?
+        get() = prefs.getString(KEY_NAME, null)
+        set(value) {
+            prefs.edit().putString(KEY_NAME, value).apply()
+        }
 
-    fun getDisplayName(): String? = prefs.getString(KEY_NAME, null)
+    var phoneNumber: String?
+        get() = prefs.getString(KEY_PHONE, null)
+        set(value) {
+            prefs.edit().putString(KEY_PHONE, value).apply()
+        }
 
-    fun setDisplayName(value: String?) {
-        prefs.edit().putString(KEY_NAME, value).apply()
-    }
+    var email: String?
+        get() = prefs.getString(KEY_EMAIL, null)
+        set(value) {
+            prefs.edit().putString(KEY_EMAIL, value).apply()
+        }
 
-    fun getPhoneNumber(): String? = prefs.getString(KEY_PHONE, null)
-
-    fun setPhoneNumber(value: String?) {
-        prefs.edit().putString(KEY_PHONE, value).apply()
-    }
-
-    fun getEmail(): String? = prefs.getString(KEY_EMAIL, null)
-
-    fun setEmail(value: String?) {
-        prefs.edit().putString(KEY_EMAIL, value).apply()
-    }
-
-    fun getSavedAddress(): String? = prefs.getString(KEY_ADDRESS, null)
-
-    fun setSavedAddress(value: String?) {
-        prefs.edit().putString(KEY_ADDRESS, value).apply()
-    }
+    var savedAddress: String?
+        get() = prefs.getString(KEY_ADDRESS, null)
+        set(value) {
+            prefs.edit().putString(KEY_ADDRESS, value).apply()
+        }
 
     /**
      * A whitespace-only token counts as logged out, the same test AuthInterceptor uses before
      * adding its header.
      */
-    fun isLoggedIn(): Boolean = !getAccessToken().isNullOrBlank()
+    val isLoggedIn: Boolean get() = !accessToken.isNullOrBlank()
 
     /**
      * Wipes every stored field, not just the token. apply() writes asynchronously.

@@ -57,10 +57,10 @@ interface DigitsApi {
     suspend fun createUser(
         @Field("digits_reg_name") name: String,
         @Field("digits_reg_countrycode") countryCode: String,
-        @Field("digits_reg_mobile") mobile: String,
+        @Field("digits_reg_mobile") mobileNo: String,
         @Field("digits_reg_password") password: String,
         @Field("digits_reg_email") email: String? = null,
-        @Field("otp") otp: String? = null
+        @Field("otp") jsonEncodedOtp: String? = null
     ): Response<DigitsAuthEnvelope>
 
     /**
@@ -71,7 +71,7 @@ interface DigitsApi {
     suspend fun registerPasswordOnly(
         @Field("name") name: String,
         @Field("countrycode") countryCode: String,
-        @Field("mobileNo") mobile: String,
+        @Field("mobileNo") mobileNo: String,
         @Field("password") password: String,
         @Field("email") email: String? = null
     ): Response<DigitsAuthEnvelope>
@@ -82,19 +82,19 @@ interface DigitsApi {
     @FormUrlEncoded
     @POST("wp-json/digits/v1/login_user")
     suspend fun loginUser(
-        @Field("user") user: String,
+        @Field("user") mobileNo: String,
         @Field("countrycode") countryCode: String,
         @Field("password") password: String? = null,
-        @Field("otp") otp: String? = null
+        @Field("otp") jsonEncodedOtp: String? = null
     ): Response<DigitsAuthEnvelope>
 
     @FormUrlEncoded
     @POST("wp-json/digits/v1/recovery")
     suspend fun recoverPassword(
-        @Field("user") user: String,
+        @Field("user") mobileNo: String,
         @Field("countrycode") countryCode: String,
-        @Field("otp") otp: String,
-        @Field("password") password: String
+        @Field("otp") jsonEncodedOtp: String,
+        @Field("password") newPassword: String
     ): Response<DigitsAuthEnvelope>
 
     /**

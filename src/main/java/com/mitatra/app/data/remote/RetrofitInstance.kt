@@ -59,7 +59,8 @@ object RetrofitInstance {
             .readTimeout(20, TimeUnit.SECONDS)
             .build()
         return Retrofit.Builder()
-            .baseUrl("https://www.store.example/")
+            // The system property mitatra.apiBaseUrl points runs and tests at another server.
+            .baseUrl(System.getProperty("mitatra.apiBaseUrl") ?: "https://www.store.example/")
             .client(okHttp)
             .addConverterFactory(GsonConverterFactory.create())
             .build()

@@ -28,6 +28,10 @@ class AuthRepository(context: Context) {
 
     val session = AuthSessionManager(context)
 
+    /** The same [session], for callers that ask for it by function; renamed on the JVM beside session's getter. */
+    @JvmName("sessionManager")
+    fun getSession(): AuthSessionManager = session
+
     suspend fun checkPhoneExists(countryCode: String, mobileNo: String): ApiResult<Boolean> =
         withContext(Dispatchers.IO) {
             try {
@@ -405,7 +409,7 @@ class AuthRepository(context: Context) {
         // Session fields are written only on success. The earlier check on success == true
         // guarantees envelope is non-null here.
         session.accessToken = token
-        session.userId = envelope.data.userId
+        session.userId = envelope.data?.userId
         session.phoneNumber = mobileNo
         return ApiResult.Success(Unit)
     }

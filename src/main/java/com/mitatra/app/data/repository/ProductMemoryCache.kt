@@ -76,7 +76,7 @@ object ProductMemoryCache {
         categoryId: Int? = null,
         page: Int = 1,
         perPage: Int = 20,
-        orderBy: String = "popularity",
+        orderBy: String? = "popularity",
         onSale: Boolean? = null,
         after: String? = null
     ): String {

@@ -91,11 +91,11 @@ class StoreRepository(context: Context) {
     ): ApiResult<WpCommentResponse> = safeCall {
         api.createProductReview(
             CreateProductReviewRequest(
-                productId = productId,
-                review = review,
-                reviewer = reviewer,
-                reviewerEmail = reviewerEmail,
-                rating = mapOf("rating" to rating),
+                post = productId,
+                content = review,
+                author = reviewer,
+                authorEmail = reviewerEmail,
+                meta = mapOf("rating" to rating),
             ),
         )
     }
@@ -167,8 +167,8 @@ class StoreRepository(context: Context) {
                 price = item.prices.price,
                 regularPrice = item.prices.regularPrice,
                 salePrice = item.prices.salePrice,
-                inStock = item.isInStock,
-                purchasable = item.isPurchasable,
+                isInStock = item.isInStock,
+                isPurchasable = item.isPurchasable,
             )
         },
     )
@@ -265,7 +265,7 @@ class StoreRepository(context: Context) {
     )
 
     suspend fun updateCustomerAddress(address: Address): ApiResult<Cart> = safeCall(
-        block = { api.updateCustomer(UpdateCustomerRequest(shipping = address, billing = address)) },
+        block = { api.updateCustomer(UpdateCustomerRequest(billingAddress = address, shippingAddress = address)) },
         transform = { cart -> cart.decodedText() },
     )
 

@@ -84,7 +84,7 @@ fun CategoryDrawerContent(
     onRetry: () -> Unit
 ) {
     // Only one accordion panel open at a time.
-    var expandedParentId by remember { mutableStateOf<Int?>(null) }
+    val expandedParentId = remember { mutableStateOf<Int?>(null) }
     // The tree is rebuilt only when the categories list changes, not on every recomposition.
     val tree = remember(state.categories) { buildTree(state.categories) }
 
@@ -143,17 +143,12 @@ fun CategoryDrawerContent(
                     LazyColumn(contentPadding = PaddingValues(vertical = 6.dp)) {
                         // LazyColumn keys must be unique, so two roots sharing an id would throw
                         // here.
-                        items(tree, key = { it.parent.id }) { node ->
-                            CategoryTreeItem(
-                                node = node,
-                                expanded = expandedParentId == node.parent.id,
-                                onToggle = {
-                                    expandedParentId = if (expandedParentId == node.parent.id) null else node.parent.id
-                                },
-                                onViewAll = { onCategorySelected(node.parent) },
-                                onCategorySelected = onCategorySelected
-                            )
-                        }
+                        categoryDrawerContentItems(
+                            nodes = tree,
+                            key = { (it as CategoryNode).parent.id },
+                            onCategorySelected = onCategorySelected,
+                            expandedId = expandedParentId
+                        )
                         // This trailing space keeps the last row clear of the drawer's bottom
                         // edge.
                         item { Spacer(Modifier.height(28.dp)) }
@@ -165,7 +160,7 @@ fun CategoryDrawerContent(
 }
 
 @Composable
-private fun CategoryTreeItem(
+internal fun CategoryTreeItem(
     node: CategoryNode,
     expanded: Boolean,
     onToggle: () -> Unit,

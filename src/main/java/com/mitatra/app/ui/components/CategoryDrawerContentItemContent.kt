@@ -36,10 +36,10 @@ internal fun LazyListScope.categoryDrawerContentItems(
         }
         CategoryTreeItem(
             node = node,
-            isExpanded = expanded,
-            onToggleExpand = onToggleExpand,
-            onLeafClick = onLeafClick,
-            onChildClick = onCategorySelected,
+            expanded = expanded,
+            onToggle = onToggleExpand,
+            onViewAll = onLeafClick,
+            onCategorySelected = onCategorySelected,
         )
     }
 }

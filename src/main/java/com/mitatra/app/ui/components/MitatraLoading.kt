@@ -10,13 +10,20 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
@@ -271,6 +278,58 @@ fun ProductDetailSkeleton() {
                 .fillMaxWidth()
                 .height(50.dp),
             RoundedCornerShape(14.dp)
+        )
+    }
+}
+
+/**
+ * Grid cell placeholder for a product list: the same shape as MitatraProductSkeletonCard.
+ */
+@Composable
+fun LoadingPlaceholderSmall() = MitatraProductSkeletonCard()
+
+/**
+ * Grid cell placeholder drawn as one block about the height of a product card; it alternates with
+ * LoadingPlaceholderSmall while a list loads.
+ */
+@Composable
+fun LoadingPlaceholderLarge() {
+    MitatraSkeleton(
+        Modifier
+            .fillMaxWidth()
+            .aspectRatio(0.62f),
+        RoundedCornerShape(10.dp)
+    )
+}
+
+/**
+ * Icon and label for a retry button; the caller's button supplies the click.
+ */
+@Composable
+fun RowScope.RetryButtonContent() {
+    Icon(
+        imageVector = Icons.Default.Refresh,
+        contentDescription = null,
+        modifier = Modifier.size(18.dp)
+    )
+    Spacer(Modifier.width(6.dp))
+    Text("Retry")
+}
+
+/**
+ * Small centred spinner shown under a list while its next page loads.
+ */
+@Composable
+fun LoadingMoreFooter() {
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 16.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(24.dp),
+            strokeWidth = 2.dp
         )
     }
 }

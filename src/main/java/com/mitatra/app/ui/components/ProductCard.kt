@@ -55,9 +55,9 @@ fun ProductCard(
     product: Product,
     onClick: () -> Unit,
     onAddToCart: (Int, (Boolean) -> Unit) -> Unit,
-    onVariationSelected: ((Int, List<CartVariationAttribute>, (Boolean) -> Unit) -> Unit)? = null,
+    onAddToCartVariation: ((Int, List<CartVariationAttribute>, (Boolean) -> Unit) -> Unit)? = null,
     modifier: Modifier = Modifier,
-    isNew: Boolean = false
+    isNewProductsSection: Boolean = false
 ) {
     // Every piece of card state is keyed on product.id, so a card reused for another product
     // starts fresh at quantity 1 with no checkmark and no open picker.
@@ -116,7 +116,7 @@ fun ProductCard(
                 contentScale = ContentScale.Fit,
                 imageLoader = MitatraImageLoader.get(context)
             )
-            if (isNew) {
+            if (isNewProductsSection) {
                 Box(
                     modifier = Modifier
                         .align(Alignment.TopStart)
@@ -298,10 +298,10 @@ fun ProductCard(
             VariationPickerDialog(
                 product = selected,
                 onDismiss = { showVariationPicker = false },
-                onSelect = { attributes ->
-                    if (onVariationSelected != null) {
+                onConfirm = { attributes ->
+                    if (onAddToCartVariation != null) {
                         isAdding = true
-                        onVariationSelected(quantity, attributes) { success ->
+                        onAddToCartVariation(quantity, attributes) { success ->
                             isAdding = false
                             // The dialog closes only on success. After a failure it stays open so
                             // the user can pick again.

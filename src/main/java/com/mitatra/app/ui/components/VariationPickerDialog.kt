@@ -197,7 +197,7 @@ fun VariationPickerDialog(
                                     it.name.normalizeAttributeName() == attributeName.normalizeAttributeName()
                                 }
                                 CartVariationAttribute(
-                                    name = variationAttribute?.name ?: attributeName,
+                                    attribute = variationAttribute?.name ?: attributeName,
                                     value = selectedValue
                                 )
                             }

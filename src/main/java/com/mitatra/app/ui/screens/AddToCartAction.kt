@@ -8,9 +8,10 @@ internal class AddToCartAction(
     private val product: Product
 ) : Function2<Int, Function1<Boolean, Unit>, Unit> {
     /**
-     * Forwards p1 and onResult unchanged to addToCart, tagged with this product's id.
+     * Forwards quantity and onResult unchanged to addToCart, tagged with this product's id and
+     * without a variation argument; this class never calls onResult itself.
      */
-    override fun invoke(p1: Int, onResult: Function1<Boolean, Unit>) {
-        cartViewModel.addToCart(product.id, p1, onResult = onResult)
+    override fun invoke(quantity: Int, onResult: Function1<Boolean, Unit>) {
+        cartViewModel.addToCart(product.id, quantity, onResult = onResult)
     }
 }

@@ -9,14 +9,14 @@ internal class AddToCartWithVariationAction(
     private val product: Product
 ) : Function3<Int, List<CartVariationAttribute>, Function1<Boolean, Unit>, Unit> {
     /**
-     * Like AddToCartAction, but also forwards the attribute list p2; p3 goes to addToCart
-     * unchanged.
+     * Like AddToCartAction, but also forwards the chosen attribute list; an empty list is
+     * forwarded as is, and onResult goes to addToCart unchanged.
      */
     override fun invoke(
-        p1: Int,
-        p2: List<CartVariationAttribute>,
-        p3: Function1<Boolean, Unit>
+        quantity: Int,
+        variation: List<CartVariationAttribute>,
+        onResult: Function1<Boolean, Unit>
     ) {
-        cartViewModel.addToCart(product.id, p1, p2, p3)
+        cartViewModel.addToCart(product.id, quantity, variation, onResult)
     }
 }

@@ -9,7 +9,7 @@ import com.mitatra.app.data.repository.AuthRepository
 /**
  * Saves the address to the WordPress profile and closes the editor only if the save succeeds.
  */
-private class AddressEditorSaveCoroutine(
+internal class AddressEditorSaveCoroutine(
     private val repo: AuthRepository,
     private val onDismiss: () -> Unit,
     private val addressState: MutableState<String>,
@@ -30,7 +30,7 @@ private class AddressEditorSaveCoroutine(
             is ApiResult.Success -> {
                 // Cache the address locally only after the server accepts it, so a failed save
                 // leaves the saved address unchanged.
-                repo.session.setSavedAddress(addressState.value)
+                repo.session.savedAddress = addressState.value
                 savingState.value = false
                 onDismiss()
             }

@@ -37,7 +37,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.mitatra.app.data.repository.ProductMemoryCache
+import com.mitatra.app.ui.components.LoadingMoreFooter
+import com.mitatra.app.ui.components.LoadingPlaceholderLarge
+import com.mitatra.app.ui.components.LoadingPlaceholderSmall
 import com.mitatra.app.ui.components.MitatraHeader
+import com.mitatra.app.ui.components.RetryButtonContent
 import com.mitatra.app.ui.components.CartFloatingSummary
 import com.mitatra.app.util.DeliveryAreaStore
 import com.mitatra.app.viewmodel.CartViewModel
@@ -85,9 +89,9 @@ fun AllProductsScreen(
         // takeIf turns false into null, so "not on sale" means no sale filter rather than
         // excluding sale items.
         ProductMemoryCache.getCachedProductsForQuery(
-            query = initialQuery,
+            search = initialQuery,
             categoryId = initialCategoryId,
-            sort = "popularity",
+            orderBy = "popularity",
             onSale = initialOnSale.takeIf { it }
         ).shuffled()
     }
@@ -103,7 +107,7 @@ fun AllProductsScreen(
     // before initializeForEntry has run for the new entry.
     var initializedQueryKey by remember(initialQuery, initialCategoryId, title, initialOnSale) { mutableStateOf(false) }
     LaunchedEffect(initialQuery, initialCategoryId, title, initialOnSale) {
-        viewModel.initializeForEntry(initialQuery, initialCategoryId, initialOnSale = initialOnSale)
+        viewModel.initializeForEntry(initialQuery, initialCategoryId, onSale = initialOnSale)
         initializedQueryKey = true
     }
 
@@ -114,7 +118,7 @@ fun AllProductsScreen(
         // -1, which already meets the threshold for an empty list.
         snapshotFlow { lazyListState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: -1 }.collect { lastIndex ->
             if (lastIndex >= allProductsDisplayProducts.size - 5 && state.hasMore && !state.isLoadingMore) {
-                viewModel.loadMore()
+                viewModel.loadNextPage()
             }
         }
     }

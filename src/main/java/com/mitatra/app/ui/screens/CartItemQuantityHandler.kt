@@ -6,7 +6,7 @@ import com.mitatra.app.viewmodel.CartViewModel
 /**
  * Captures the item's key so the callback receives only the new quantity.
  */
-private class CartItemQuantityHandler(
+internal class CartItemQuantityHandler(
     private val cartViewModel: CartViewModel,
     private val item: CartItem,
 ) : Function1<Int, Unit> {

@@ -6,7 +6,7 @@ import com.mitatra.app.viewmodel.CartViewModel
 /**
  * Removes by the item key captured when built, not by list position.
  */
-private class CartItemRemoveHandler(
+internal class CartItemRemoveHandler(
     private val cartViewModel: CartViewModel,
     private val item: CartItem,
 ) : () -> Unit {

@@ -20,7 +20,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material.icons.filled.LocalOffer
 import androidx.compose.material.icons.filled.ShoppingBag
@@ -58,7 +57,6 @@ import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
 import com.mitatra.app.data.model.CartItem
 import com.mitatra.app.data.model.PublicCoupon
-import com.mitatra.app.data.repository.CouponRepository
 import com.mitatra.app.ui.theme.TextSecondary
 import com.mitatra.app.viewmodel.CartViewModel
 import kotlinx.coroutines.launch
@@ -75,9 +73,12 @@ fun CartScreen(
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
 
-    var couponSheet by remember { mutableStateOf(false) }
-    var availableCoupons by remember { mutableStateOf<List<PublicCoupon>>(emptyList()) }
-    var couponsLoading by remember { mutableStateOf(false) }
+    val showCouponPopup = remember { mutableStateOf(false) }
+    var couponSheet by showCouponPopup
+    val availableCouponsState = remember { mutableStateOf<List<PublicCoupon>>(emptyList()) }
+    val availableCoupons by availableCouponsState
+    val couponsLoadingState = remember { mutableStateOf(false) }
+    var couponsLoading by couponsLoadingState
 
     val bg = MaterialTheme.colorScheme.background
 
@@ -200,21 +201,20 @@ fun CartScreen(
                         CartItemCard(
                             item = item,
                             loading = false,
-                            onQuantityChange = { cartViewModel.updateQuantity(item.key, it) },
-                            onRemove = { cartViewModel.removeItem(item.key) }
+                            onQuantityChange = remember(cartViewModel, item) { CartItemQuantityHandler(cartViewModel, item) },
+                            onRemove = remember(cartViewModel, item) { CartItemRemoveHandler(cartViewModel, item) }
                         )
                     }
                     item {
                         // The sheet opens at once in its loading state, and the coupon list is
-                        // fetched afterwards. Every tap builds a new CouponRepository and fetches
+                        // fetched afterwards. Every tap builds a new StoreRepository and fetches
                         // again.
                         Surface(
                             onClick = {
                                 couponSheet = true
                                 couponsLoading = true
                                 scope.launch {
-                                    availableCoupons = CouponRepository(context).getPublicCoupons()
-                                    couponsLoading = false
+                                    loadPublicCoupons(context, availableCouponsState, couponsLoadingState)
                                 }
                             },
                             modifier = Modifier
@@ -256,22 +256,7 @@ fun CartScreen(
                             cart.coupons,
                             key = { coupon -> coupon.code }
                         ) { coupon ->
-                            Row(
-                                modifier = Modifier
-                                    .fillMaxWidth()
-                                    .clip(RoundedCornerShape(13.dp)),
-                                verticalAlignment = Alignment.CenterVertically
-                            ) {
-                                Column(modifier = Modifier.weight(1f)) {
-                                    Text(coupon.code, fontWeight = FontWeight.Bold)
-                                }
-                                OutlinedButton(
-                                    onClick = { cartViewModel.removeCoupon(coupon.code) },
-                                    shape = RoundedCornerShape(9.dp)
-                                ) {
-                                    Icon(Icons.Default.Close, contentDescription = null)
-                                }
-                            }
+                            CouponChip(coupon, cartViewModel)
                         }
                     }
                 }
@@ -301,7 +286,7 @@ fun CartScreen(
                     // reopening the sheet.
                     OutlinedTextField(
                         value = state.couponInput,
-                        onValueChange = cartViewModel::onCouponInputChange,
+                        onValueChange = cartViewModel::onCouponInputChanged,
                         modifier = Modifier.fillMaxWidth(),
                         label = { Text("Coupon code") },
                         singleLine = true,
@@ -339,38 +324,12 @@ fun CartScreen(
                 } else {
                     // Public coupons are keyed by id rather than code, unlike the applied list
                     // above.
+                    // A tap on a card applies it; the sheet closes once the coupon is accepted.
                     items(
-                        availableCoupons,
-                        key = { coupon -> coupon.id }
-                    ) { coupon ->
-                        Row(
-                            modifier = Modifier
-                                .fillMaxWidth()
-                                .padding(vertical = 3.dp),
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Column(modifier = Modifier.weight(1f)) {
-                                Text(coupon.code, fontWeight = FontWeight.Bold)
-                                Text(
-                                    coupon.amountLabel(),
-                                    color = TextSecondary,
-                                    fontSize = 12.sp
-                                )
-                            }
-                            // The sheet closes right after the request is sent, without waiting
-                            // for the result. An error from this apply is seen only when the sheet
-                            // is opened again.
-                            Button(
-                                onClick = {
-                                    cartViewModel.applyCouponCode(coupon.code)
-                                    couponSheet = false
-                                },
-                                shape = RoundedCornerShape(10.dp)
-                            ) {
-                                Text("Apply")
-                            }
-                        }
-                    }
+                        availableCoupons.size,
+                        key = { index -> availableCoupons[index].id },
+                        itemContent = CouponItemContent(availableCoupons, cartViewModel, showCouponPopup)
+                    )
                 }
             }
         }
@@ -471,6 +430,21 @@ private fun EmptyCartState(onBack: () -> Unit) {
 private fun formatMinor(amount: String, minorUnit: Int): String {
     val number = (amount.toDoubleOrNull() ?: 0.0) / Math.pow(10.0, minorUnit.toDouble())
     return String.format("%.2f", number)
+}
+
+/**
+ * The body of a public coupon card: the code above its discount.
+ */
+@Composable
+internal fun CouponCardContent(coupon: PublicCoupon) {
+    Column(modifier = Modifier.padding(horizontal = 16.dp, vertical = 12.dp)) {
+        Text(coupon.code, fontWeight = FontWeight.Bold)
+        Text(
+            coupon.amountLabel(),
+            color = TextSecondary,
+            fontSize = 12.sp
+        )
+    }
 }
 
 /**

@@ -5,7 +5,7 @@ import com.mitatra.app.data.model.Category
 /**
  * Reports only the category id to the callback, not the whole Category.
  */
-private class CategorySelectAction(
+internal class CategorySelectAction(
     private val onCategorySelected: (Int) -> Unit,
     private val category: Category,
 ) : () -> Unit {

@@ -32,7 +32,7 @@ import androidx.compose.ui.unit.sp
 import com.mitatra.app.ui.theme.TextSecondary
 
 // Shared composable lambdas used by the cart screen.
-object `ComposableSingletons$CartScreenKt` {
+object ComposableSingletonsCartScreenKt {
     /**
      * The back icon is the only one with a contentDescription, since it has no visible label for
      * screen readers to use.

@@ -9,7 +9,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
-internal object `ComposableSingletons$CouponsScreenKt` {
+internal object ComposableSingletonsCouponsScreen {
 
     /**
      * The receiver is RowScope, so this can only fill a slot that lays its content out in a row.

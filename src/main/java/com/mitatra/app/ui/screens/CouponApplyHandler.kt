@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.mitatra.app.data.model.PublicCoupon
 import com.mitatra.app.viewmodel.CartViewModel
 
-private class CouponApplyHandler(
+internal class CouponApplyHandler(
     private val cartViewModel: CartViewModel,
     private val coupon: PublicCoupon,
     private val showCouponPopup: MutableState<Boolean>,

@@ -24,7 +24,7 @@ import com.mitatra.app.data.model.CartCoupon
 import com.mitatra.app.viewmodel.CartViewModel
 
 @Composable
-private fun CouponChip(coupon: CartCoupon, cartViewModel: CartViewModel) {
+internal fun CouponChip(coupon: CartCoupon, cartViewModel: CartViewModel) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

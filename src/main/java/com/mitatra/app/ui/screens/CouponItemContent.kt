@@ -31,10 +31,10 @@ internal class CouponItemContent(
         // changes; the popup state is not a key.
         val onClick =
             remember(cartViewModel, coupon) {
-                CouponClickAction(
+                CouponApplyHandler(
                     cartViewModel = cartViewModel,
-                    code = coupon,
-                    triggerPopup = showCouponPopup,
+                    coupon = coupon,
+                    showCouponPopup = showCouponPopup,
                 )
             }
         Surface(

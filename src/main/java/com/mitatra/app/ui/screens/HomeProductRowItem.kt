@@ -18,13 +18,13 @@ import com.mitatra.app.viewmodel.CartViewModel
  * Lazy-list item content where each item is one row of products; i picks the row from items and
  * must be within its bounds.
  */
-private class HomeProductRowItem(
+internal class HomeProductRowItem(
     private val items: List<List<Product>>,
     private val onProductClick: (Int) -> Unit,
     private val cartViewModel: CartViewModel
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val rowProducts = items[i]
         Row(
             modifier = Modifier
@@ -39,9 +39,9 @@ private class HomeProductRowItem(
                 ProductCard(
                     product = product,
                     onClick = { onProductClick(product.id) },
-                    onAddToCart = { qty, onResult -> cartViewModel.addToCart(product.id, qty, onResult) },
+                    onAddToCart = { qty, onResult -> cartViewModel.addToCart(product.id, qty, onResult = onResult) },
                     onAddToCartVariation = { base, variation, onResult ->
-                        cartViewModel.addToCartVariation(product.id, base, variation, onResult)
+                        cartViewModel.addToCart(product.id, base, variation, onResult)
                     },
                     modifier = Modifier.weight(1f)
                 )

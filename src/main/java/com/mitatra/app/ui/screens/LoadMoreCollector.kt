@@ -3,7 +3,7 @@ package com.mitatra.app.ui.screens
 import com.mitatra.app.viewmodel.HomeViewModel
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadMoreCollector(
+internal class LoadMoreCollector(
     private val viewModel: HomeViewModel,
 ) : FlowCollector<Pair<Int, Int>> {
     override suspend fun emit(value: Pair<Int, Int>) {

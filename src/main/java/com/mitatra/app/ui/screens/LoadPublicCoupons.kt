@@ -8,7 +8,7 @@ import com.mitatra.app.data.model.PublicCoupon
 import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.StoreRepository
 
-private suspend fun loadPublicCoupons(
+internal suspend fun loadPublicCoupons(
     context: Context,
     availableCoupons: MutableState<List<PublicCoupon>>,
     couponsLoading: MutableState<Boolean>,

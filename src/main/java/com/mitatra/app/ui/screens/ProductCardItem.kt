@@ -24,15 +24,15 @@ internal fun LazyItemScope.ProductCardItem(
     val product = items[index]
     // Keyed remember keeps one handler instance across recompositions; a new click lambda or
     // product builds a fresh one.
-    val cardClick = remember(onProductClick, product) { ProductClickHandler(onProductClick, product) }
+    val cardClick = remember(onProductClick, product) { { onProductClick(product) } }
     // Both cart handlers are rebuilt only when the view model or product changes.
-    val addCart = remember(cartViewModel, product) { ProductAddHandler(cartViewModel, product) }
-    val quickAct = remember(cartViewModel, product) { ProductQuickHandler(cartViewModel, product) }
+    val addCart = remember(cartViewModel, product) { AddToCartAction(cartViewModel, product) }
+    val quickAct = remember(cartViewModel, product) { AddToCartWithVariationAction(cartViewModel, product) }
     ProductCard(
         product      = product,
         onClick      = cardClick,
         onAddToCart  = addCart,
-        onQuickAction = quickAct,
+        onAddToCartVariation = quickAct,
         modifier     = Modifier.width(175.dp)
     )
 }

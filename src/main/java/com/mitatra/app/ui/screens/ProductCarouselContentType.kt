@@ -5,7 +5,7 @@ import com.mitatra.app.data.model.Product
 /**
  * Maps a list index to the caller's content type for the product there.
  */
-private class ProductCarouselContentType(private val contentType: (Product) -> Any, private val items: List<Product>) : (Int) -> Any {
+internal class ProductCarouselContentType(private val contentType: (Product) -> Any, private val items: List<Product>) : (Int) -> Any {
     override fun invoke(i: Int): Any {
         return contentType(items[i])
     }

@@ -13,15 +13,15 @@ import com.mitatra.app.ui.components.ProductCard
  * Lazy-list item content for one product; every card gets a fixed 172dp width, so card size never
  * depends on how many items the list holds.
  */
-private class ProductCarouselItem(
+internal class ProductCarouselItem(
     private val items: List<Product>,
     private val onProductClick: (Int) -> Unit,
     private val onAddToCart: (Int, Int, (Boolean) -> Unit) -> Unit,
     private val onAddToCartVariation: (Int, Int, List<CartVariationAttribute>, (Boolean) -> Unit) -> Unit,
     private val isNewProducts: Boolean
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         val product = items[i]
         ProductCard(
             product = product,

@@ -64,6 +64,7 @@ import com.mitatra.app.data.model.Product
 import com.mitatra.app.data.model.ProductReview
 import com.mitatra.app.data.model.ProductVariation
 import com.mitatra.app.ui.components.CartFloatingSummary
+import com.mitatra.app.ui.components.ProductCard
 import com.mitatra.app.ui.components.ProductCarouselSkeleton
 import com.mitatra.app.util.HtmlTextDecoder
 import com.mitatra.app.viewmodel.AuthViewModel
@@ -89,7 +90,8 @@ fun ProductDetailScreen(
     var adding by remember(productId) { mutableStateOf(false) }
     // Keyed on productId, so opening another product (such as a recommendation) starts again at
     // the first image and the Description tab.
-    var imageIndex by remember(productId) { mutableIntStateOf(0) }
+    val selectedImage = remember(productId) { mutableIntStateOf(0) }
+    val imageIndex by selectedImage
     var selectedTab by remember(productId) { mutableIntStateOf(0) }
 
     // Runs again whenever productId changes, so each product shown is loaded and recorded as
@@ -111,7 +113,7 @@ fun ProductDetailScreen(
                             // new line.
                             val share = Intent(Intent.ACTION_SEND).apply { type = "text/plain"; putExtra(Intent.EXTRA_TEXT, "${product.name}\n${product.permalink}"); }
                             context.startActivity(Intent.createChooser(share, "Share product"))
-                        }) { Icon(Icons.Default.Share, null) }
+                        }) { Icon(Icons.Default.Share, "Share") }
                     }
                 }
             )
@@ -149,23 +151,14 @@ fun ProductDetailScreen(
                 )
                 // Thumbnails and the position dots only appear when there is more than one image.
                 if (product.images.size > 1) {
+                    // Indices are used as items so a tap can set imageIndex directly.
+                    val thumbnails = remember(product, selectedImage) { ItemImageContent(product.images.indices.toList(), product, selectedImage) }
                     LazyRow(
                         Modifier.padding(vertical = 12.dp),
                         contentPadding = PaddingValues(horizontal = 16.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp)
                     ) {
-                        // Indices are used as items so a tap can set imageIndex directly.
-                        items(product.images.indices.toList()) { index ->
-                            AsyncImage(
-                                product.images[index].src, product.name,
-                                contentScale = ContentScale.Fit,
-                                modifier = Modifier
-                                    .size(76.dp)
-                                    .clip(RoundedCornerShape(14.dp))
-                                    .background(MaterialTheme.colorScheme.surface)
-                                    .clickable { imageIndex = index }
-                            )
-                        }
+                        items(product.images.size) { index -> thumbnails(this, index) }
                     }
                     Row(
                         Modifier
@@ -209,7 +202,7 @@ fun ProductDetailScreen(
 
                     if (product.variations.isNotEmpty()) {
                         Spacer(Modifier.height(20.dp))
-                        VariationSelectors(product, state.selectedAttributes, viewModel::selectAttribute)
+                        VariationSelectors(product, state.selectedAttributes, remember(viewModel) { SelectAttributeAction(viewModel) })
                         // Shown while the chosen options do not yet match a variation.
                         if (state.selectedVariation == null) {
                             Spacer(Modifier.height(8.dp))
@@ -218,7 +211,7 @@ fun ProductDetailScreen(
                     }
 
                     Spacer(Modifier.height(18.dp))
-                    QuantitySelector(state.quantity, viewModel::setQuantity)
+                    QuantitySelector(state.quantity, remember(viewModel) { SetQuantityAction(viewModel) })
 
                     Spacer(Modifier.height(18.dp))
                     // A product with variations can only be bought once the selected options
@@ -269,7 +262,7 @@ fun ProductDetailScreen(
                         product.sku?.takeIf { it.isNotBlank() }?.let { Spacer(Modifier.height(12.dp)); Text("SKU: ${product.sku}", style = MaterialTheme.typography.bodyMedium) }
                     } else {
                         // The review is submitted against the product currently shown.
-                        ReviewsSection(state.reviews, state.isLoadingReviews, authState.isLoggedIn, authState.loggedInName.orEmpty(), viewModel.reviewerEmail, state.reviewText, state.reviewRating, state.isSubmittingReview, state.reviewError, viewModel::setReviewText, viewModel::setReviewRating) { viewModel.submitReview(product.id) }
+                        ReviewsSection(state.reviews, state.isLoadingReviews, authState.isLoggedIn, authState.loggedInName.orEmpty(), viewModel.getReviewerEmail(), state.reviewText, state.reviewRating, state.isSubmittingReview, state.reviewError, remember(viewModel) { SetReviewTextAction(viewModel) }, remember(viewModel) { SetReviewRatingAction(viewModel) }) { viewModel.submitReview(product.id) }
                     }
 
                     Spacer(Modifier.height(30.dp))
@@ -282,9 +275,12 @@ fun ProductDetailScreen(
                             // loading it here.
                             items(state.recommendations.size) { index ->
                                 val recommended = state.recommendations[index]
-                                Text(
-                                    recommended.name,
-                                    Modifier.clickable { onSelectProduct(recommended.id) }
+                                ProductCard(
+                                    product = recommended,
+                                    onClick = remember(onSelectProduct, recommended) { ProductClickAction(onSelectProduct, recommended) },
+                                    onAddToCart = remember(cartViewModel, recommended) { AddToCartAction(cartViewModel, recommended) },
+                                    onAddToCartVariation = remember(cartViewModel, recommended) { AddToCartWithVariationAction(cartViewModel, recommended) },
+                                    modifier = Modifier.width(172.dp)
                                 )
                             }
                         }

@@ -19,9 +19,9 @@ internal class RandomProductsItemContent(
         CompactSearchProductCard(
             product = p,
             onClick = { onProductClick(p.id) },
-            onAddToCart = { qty, addToCartResult -> cartViewModel.addToCart(p.id, quantity = qty, result = addToCartResult) },
-            onVariableAddToCart = { qty, attrs, addToCartResult ->
-                cartViewModel.addToCart(p.id, quantity = qty, variation = attrs, result = addToCartResult)
+            onAddToCart = { qty, addToCartResult -> cartViewModel.addToCart(p.id, quantity = qty, onResult = addToCartResult) },
+            onAddWithVariations = { qty, attrs, addToCartResult ->
+                cartViewModel.addToCart(p.id, quantity = qty, variation = attrs, onResult = addToCartResult)
             },
         )
     }

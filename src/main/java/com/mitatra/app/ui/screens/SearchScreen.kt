@@ -108,7 +108,7 @@ fun SearchScreen(
             SearchInput(
                 query = ui.query,
                 onValueChange = viewModel::onQueryChanged,
-                onClear = viewModel::clear,
+                onClear = viewModel::clearSearch,
                 onSearch = { focusManager.clearFocus() }
             )
 
@@ -158,7 +158,7 @@ fun SearchScreen(
             // and results. It is pinned bottom-end with a 10 dp gap.
             CartFloatingSummary(
                 cart = cartUi.cart,
-                onCartClick = onCartClick,
+                onClick = onCartClick,
                 modifier = Modifier.align(Alignment.BottomEnd).padding(bottom = 10.dp)
             )
         }
@@ -289,9 +289,9 @@ private fun RandomProducts(
                 CompactSearchProductCard(
                     product = p,
                     onClick = { onProductClick(p.id) },
-                    onAddToCart = { quantity, onComplete -> cartViewModel.addToCart(p.id, quantity, onComplete) },
+                    onAddToCart = { quantity, onComplete -> cartViewModel.addToCart(p.id, quantity, onResult = onComplete) },
                     onAddWithVariations = { quantity, variations, onComplete ->
-                        cartViewModel.addToCartWithVariations(p.id, quantity, variations, onComplete)
+                        cartViewModel.addToCart(p.id, quantity, variations, onComplete)
                     }
                 )
             }
@@ -300,7 +300,7 @@ private fun RandomProducts(
 }
 
 @Composable
-private fun CompactSearchProductCard(
+internal fun CompactSearchProductCard(
     product: Product,
     onClick: () -> Unit,
     onAddToCart: (Int, (Boolean) -> Unit) -> Unit,
@@ -405,9 +405,7 @@ private fun CompactSearchProductCard(
                             isLoadingVariations.value = true
                             // Opens the variation picker once the product's options are ready
                             coroutineScope.launch {
-                                selectedProductForVariation.value = product
-                                showVariationDialog.value = true
-                                isLoadingVariations.value = false
+                                loadCompactVariation(context, product, selectedProductForVariation, showVariationDialog, isLoadingVariations)
                             }
                         }
                     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 import com.mitatra.app.util.AppUpdateManager
 
-private class UpdateCheckCardCheckCoroutine(
+internal class UpdateCheckCardCheckCoroutine(
     private val context: Context,
     private val releaseState: MutableState<AppUpdateManager.Release?>,
     private val checkingState: MutableState<Boolean>,
@@ -20,8 +20,10 @@ private class UpdateCheckCardCheckCoroutine(
         // found.
         checkingState.value = false
         // A release counts as new only if its versionCode is above the cached one; a null release
-        // never counts as new.
-        if (release != null && release.versionCode > AppUpdateManager.cachedVersion(context)) {
+        // means none was found, so the app is up to date.
+        if (release == null) {
+            subtitleState.value = "Version 2.0.6 • Up to date"
+        } else if (release.versionCode > AppUpdateManager.cachedVersion(context)) {
             subtitleState.value = "Update available • Download now"
         } else {
             subtitleState.value = "Update downloaded • Install now"

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.mitatra.app.util.AppUpdateManager
 
-private class UpdateCheckCardDownloadCoroutine(
+internal class UpdateCheckCardDownloadCoroutine(
     private val context: Context,
     private val target: AppUpdateManager.Release,
     private val progressState: MutableIntState,

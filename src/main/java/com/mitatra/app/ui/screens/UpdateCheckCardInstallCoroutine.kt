@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 
 import com.mitatra.app.util.AppUpdateManager
 
-private class UpdateCheckCardInstallCoroutine(
+internal class UpdateCheckCardInstallCoroutine(
     private val context: Context,
     private val release: AppUpdateManager.Release,
     private val progressState: MutableIntState,

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import com.mitatra.app.util.AppUpdateManager
 
-private class UpdateCheckCardUpToDateCoroutine(
+internal class UpdateCheckCardUpToDateCoroutine(
     private val releaseState: MutableState<AppUpdateManager.Release?>,
     private val checkingState: MutableState<Boolean>,
     private val subtitleState: MutableState<String>,

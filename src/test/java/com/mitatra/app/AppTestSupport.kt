@@ -1,0 +1,59 @@
+package com.mitatra.app
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import com.mitatra.stub.StoreStub
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * The host's part in tests: the stub server on loopback, the device's network, and a start through
+ * the manifest's launcher intent, as Android starts the app.
+ */
+object AppTestSupport {
+
+    /** Starts the stub once per process and points the app's settings at it. */
+    fun stub(): StoreStub = StoreStub.shared()
+
+    /** Sets whether the default network is a validated internet connection. */
+    fun setOnline(online: Boolean) {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (online) {
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** The launcher intent of the manifest, with [data] as a deep link when given. */
+    fun launcherIntent(data: String? = null): Intent {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = requireNotNull(app.packageManager.getLaunchIntentForPackage(app.packageName))
+        if (data != null) intent.data = Uri.parse(data)
+        return intent
+    }
+
+    /**
+     * Launches MainActivity through the launcher intent against the stub and waits until the
+     * splash has given way to the app shell.
+     */
+    fun launchApp(rule: ComposeTestRule, data: String? = null, online: Boolean = true): ActivityScenario<MainActivity> {
+        stub()
+        setOnline(online)
+        val scenario = ActivityScenario.launch<MainActivity>(launcherIntent(data))
+        rule.waitUntil(20_000) {
+            rule.onAllNodesWithContentDescription("Loading").fetchSemanticsNodes().isEmpty() &&
+                (rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() ||
+                    rule.onAllNodesWithText("No Internet Connection").fetchSemanticsNodes().isNotEmpty())
+        }
+        return scenario
+    }
+}

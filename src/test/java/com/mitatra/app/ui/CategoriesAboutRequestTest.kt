@@ -1,0 +1,90 @@
+package com.mitatra.app.ui
+
+import android.content.Intent
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import com.mitatra.app.AppTestSupport
+import com.mitatra.app.util.AboutUsContent
+import com.mitatra.app.util.AppConfig
+import com.mitatra.app.util.AppConfig.ProductRequestLabels
+import com.mitatra.app.util.PrivacyPolicyContent
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** All categories, About us with its policies, and the product request, against the stub. */
+@RunWith(RobolectricTestRunner::class)
+class CategoriesAboutRequestTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private val stub = AppTestSupport.stub()
+
+    @Before
+    fun setUp() = stub.reset()
+
+    /** About us is on the signed-in account menu. */
+    private fun openAboutUs() = signInDemo().let {
+        AppTestSupport.launchApp(rule).also {
+            rule.tap("Account")
+            rule.tap("About Us")
+            rule.waitText(AboutUsContent.SHORT_DESCRIPTION)
+        }
+    }
+
+    private fun openProductRequest(phone: String, products: String) {
+        AppTestSupport.launchApp(rule)
+        rule.onNodeWithContentDescription(ProductRequestLabels.TITLE).performClick()
+        rule.type(ProductRequestLabels.PHONE_PLACEHOLDER, phone)
+        rule.type(ProductRequestLabels.PRODUCT_PLACEHOLDER, products)
+        rule.tap(ProductRequestLabels.SEND_BUTTON)
+    }
+
+    @Test
+    fun theGridShowsTheStubsCategoriesAndOneOpensItsList() {
+        AppTestSupport.launchApp(rule)
+        rule.seeAll("Categories")
+        rule.waitText("Baby Care")
+        rule.tap("Fruits")
+        rule.waitText("Sagor Banana (12 pcs)")
+        assertTrue(stub.log.any { Regex("[?&]category=3(&|$)").containsMatchIn(it) })
+    }
+
+    @Test
+    fun aboutUsShowsTheDescriptionAndOpensTheWhatsAppChat() {
+        openAboutUs()
+        rule.tap("WhatsApp")
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertTrue(intent.dataString!!.startsWith("https://wa.me/${AppConfig.WHATSAPP_NUMBER}"))
+    }
+
+    @Test
+    fun privacyShowsItsTextAndRefundTheEmptyState() {
+        val scenario = openAboutUs()
+        rule.tap("Privacy Policy")
+        rule.waitText(PrivacyPolicyContent.CONTENT.lines().first { it.isNotBlank() }.trim())
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.tap("Refund Policy")
+        rule.waitText("No content yet.")
+    }
+
+    @Test
+    fun aProductRequestReachesTheStubAndShowsTheSuccessDialog() {
+        openProductRequest("01711111111", "Salt, Sugar")
+        rule.waitText(ProductRequestLabels.SUCCESS_MESSAGE)
+        assertTrue(stub.log.contains("product-request phone=01711111111 products=Salt, Sugar"))
+    }
+
+    @Test
+    fun aRequestTheStubRefusesShowsTheErrorMessage() {
+        openProductRequest("01711111111", " ")
+        rule.waitText(ProductRequestLabels.ERROR_MESSAGE)
+    }
+}

@@ -1,0 +1,49 @@
+package com.mitatra.app.ui
+
+import android.os.Looper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import com.mitatra.app.data.repository.AuthRepository
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Steps the account, orders and settings tests share: the stub's demo user and the usual taps. */
+internal const val DEMO_PHONE = "01700000000"
+internal const val DEMO_PASSWORD = "demo1234"
+internal const val DEMO_NAME = "Demo Customer"
+
+/** Signs the demo user in through the real repository, as if done earlier. */
+internal fun signInDemo() = runBlocking {
+    AuthRepository(RuntimeEnvironment.getApplication()).loginWithPassword("+880", DEMO_PHONE, DEMO_PASSWORD)
+}
+
+/** Runs the main looper until [done], for view models driven without a UI. */
+internal fun awaitMain(done: () -> Boolean) {
+    repeat(1_000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(10)
+    }
+    error("condition not met")
+}
+
+internal fun ComposeTestRule.waitText(text: String) = waitUntil(15_000) {
+    onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+}
+
+internal fun ComposeTestRule.type(label: String, text: String) {
+    waitUntil(15_000) { onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+    onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
+}
+
+internal fun ComposeTestRule.tap(text: String) {
+    waitUntil(15_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    onNode(hasText(text) and hasClickAction()).run { runCatching { performScrollTo() }; performClick() }
+}
