@@ -6,8 +6,9 @@ import android.net.NetworkCapabilities
 import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
-import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.hasText
 import androidx.test.core.app.ActivityScenario
+import com.mitatra.app.data.remote.RetrofitInstance
 import com.mitatra.stub.StoreStub
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -19,8 +20,20 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  */
 object AppTestSupport {
 
-    /** Starts the stub once per process and points the app's settings at it. */
-    fun stub(): StoreStub = StoreStub.shared()
+    /**
+     * Starts the stub once per process, points the app's settings at it, and has RetrofitInstance
+     * built anew: it keeps the interceptors of the first test's Application, whose stored session
+     * and cart token a later test's Application no longer shares.
+     */
+    fun stub(): StoreStub {
+        val stub = StoreStub.shared()
+        listOf("retrofit", "api", "digitsApi").forEach { name ->
+            RetrofitInstance::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        // So does the shared AndroidViewModelFactory, which would hand view models the first Application.
+        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        return stub
+    }
 
     /** Sets whether the default network is a validated internet connection. */
     fun setOnline(online: Boolean) {
@@ -45,14 +58,20 @@ object AppTestSupport {
      * Launches MainActivity through the launcher intent against the stub and waits until the
      * splash has given way to the app shell.
      */
-    fun launchApp(rule: ComposeTestRule, data: String? = null, online: Boolean = true): ActivityScenario<MainActivity> {
-        stub()
+    fun launchApp(
+        rule: ComposeTestRule,
+        data: String? = null,
+        online: Boolean = true,
+        updateAvailable: Boolean = false
+    ): ActivityScenario<MainActivity> {
+        // Without a newer release the update prompt stays away from the screen under test.
+        stub().updatePublished = updateAvailable
         setOnline(online)
         val scenario = ActivityScenario.launch<MainActivity>(launcherIntent(data))
+        // The splash shows an image alone; the shell shows text.
         rule.waitUntil(20_000) {
             rule.onAllNodesWithContentDescription("Loading").fetchSemanticsNodes().isEmpty() &&
-                (rule.onAllNodesWithText("Home").fetchSemanticsNodes().isNotEmpty() ||
-                    rule.onAllNodesWithText("No Internet Connection").fetchSemanticsNodes().isNotEmpty())
+                rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         return scenario
     }
