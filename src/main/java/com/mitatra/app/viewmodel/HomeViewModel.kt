@@ -20,8 +20,8 @@ import kotlinx.coroutines.launch
 private val FEATURED_CATEGORY_NAMES = listOf("Snacks", "Ice Cream", "Beverages", "Egg", "Laundry Care", "Skin Care", "Air Freshner", "Rice")
 
 /**
- * Results follow the order of the names list, not of the receiver. Names with no match are skipped, and
- * each name adds only its first match.
+ * Results follow the order of the names list, not of the receiver. Names with no match are
+ * skipped, and each name adds only its first match.
  */
 internal fun List<Category>.featuredCategories(): List<Category> {
     val featured = mutableListOf<Category>()

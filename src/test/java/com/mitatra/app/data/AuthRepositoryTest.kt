@@ -2,6 +2,7 @@ package com.mitatra.app.data
 
 import com.mitatra.app.data.model.WpUserUpdate
 import com.mitatra.app.data.remote.AuthSessionManager
+import com.mitatra.app.data.remote.RetrofitInstance
 import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.AuthRepository
 import com.mitatra.app.data.repository.OtpPurpose
@@ -28,6 +29,11 @@ class AuthRepositoryTest {
     @Before
     fun setUp() {
         stub.reset()
+        // RetrofitInstance keeps the interceptors of the first test's Application, whose stored
+        // session this test's Application no longer shares: build it again for this one.
+        listOf("retrofit", "api", "digitsApi").forEach { name ->
+            RetrofitInstance::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
         repo = AuthRepository(app)
     }
 
@@ -67,7 +73,7 @@ class AuthRepositoryTest {
         assertEquals("1", stored.userId)
         assertEquals(phone, stored.phoneNumber)
 
-        val update = WpUserUpdate(name = "Rina Das", email = "rina@example.com", meta = mapOf("billing_address_1" to "House 5, Tongi"))
+        val update = WpUserUpdate(name = "Rina Das", email = "rina@example.com", meta = mapOf("shipping_address_1" to "House 5, Tongi"))
         assertEquals("Rina Das", (repo.updateWordPressProfile(update) as ApiResult.Success).data.name)
         assertTrue(repo.refreshWordPressProfile() is ApiResult.Success)
         assertEquals("Rina Das", stored.displayName)

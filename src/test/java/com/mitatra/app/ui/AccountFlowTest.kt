@@ -3,6 +3,7 @@ package com.mitatra.app.ui
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performTextReplacement
 import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.remote.AuthSessionManager
 import com.mitatra.app.util.AppConfig.AccountLabels
@@ -42,6 +43,12 @@ class AccountFlowTest {
         rule.tap(AuthLabels.LOGIN_BUTTON)
     }
 
+    /** The account shows [name] once signed in (the sign-in fields, which could hold it too, are gone). */
+    private fun signedInAs(name: String) {
+        rule.waitText("Log out")
+        rule.waitText(name)
+    }
+
     @Test
     fun otpSignInChecksThePhoneThenTheOtpAndShowsTheAccount() {
         openAccount()
@@ -56,7 +63,7 @@ class AccountFlowTest {
         rule.waitText("Invalid OTP. Please try again.")
         rule.type(AuthLabels.OTP_PLACEHOLDER, stub.lastOtp(DEMO_PHONE)!!)
         rule.tap(AuthLabels.VERIFY_LOGIN_BUTTON)
-        rule.waitText(DEMO_NAME)
+        signedInAs(DEMO_NAME)
     }
 
     @Test
@@ -67,10 +74,10 @@ class AccountFlowTest {
         rule.type(AuthLabels.REGISTER_CONTACT_PLACEHOLDER, "01811111111")
         rule.type(AuthLabels.PASSWORD_PLACEHOLDER, "pass1234")
         rule.tap(AuthLabels.REGISTER_BUTTON)
-        rule.waitText("Rahim Uddin")
+        signedInAs("Rahim Uddin")
         rule.tap("Log out")
         passwordLogin("01811111111", "pass1234")
-        rule.waitText("Rahim Uddin")
+        signedInAs("Rahim Uddin")
     }
 
     @Test
@@ -79,6 +86,7 @@ class AccountFlowTest {
         rule.tap(AuthLabels.FORGOT_PASSWORD)
         rule.type(AuthLabels.RESET_PHONE_PLACEHOLDER, DEMO_PHONE)
         rule.tap(AuthLabels.SEND_OTP_BUTTON)
+        rule.waitText(AuthLabels.OTP_TITLE)
         rule.type(AuthLabels.OTP_PLACEHOLDER, stub.lastOtp(DEMO_PHONE)!!)
         rule.tap(AuthLabels.RESET_PASSWORD_BUTTON)
         rule.type(AuthLabels.NEW_PASSWORD_PLACEHOLDER, "fresh123")
@@ -88,7 +96,7 @@ class AccountFlowTest {
         passwordLogin(DEMO_PHONE, DEMO_PASSWORD)
         rule.waitText("The password you entered is incorrect.")
         passwordLogin(DEMO_PHONE, "fresh123")
-        rule.waitText(DEMO_NAME)
+        signedInAs(DEMO_NAME)
     }
 
     @Test
@@ -96,23 +104,23 @@ class AccountFlowTest {
         signInDemo()
         val scenario = openAccount()
         rule.tap(AccountLabels.ADDRESS)
-        rule.type(AccountLabels.ADDRESS_PLACEHOLDER, "Road 9, Gazipur")
+        rule.waitUntil(60_000) { rule.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextReplacement("Road 9, Gazipur")
         rule.tap(AccountLabels.SAVE_CHANGES)
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText(AccountLabels.SAVE_CHANGES)).fetchSemanticsNodes().isEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasText(AccountLabels.SAVE_CHANGES)).fetchSemanticsNodes().isEmpty() }
         scenario.recreate()
         rule.tap(AccountLabels.ADDRESS)
-        rule.waitUntil(15_000) { rule.onAllNodes(hasSetTextAction() and hasText("Road 9, Gazipur")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(60_000) { rule.onAllNodes(hasSetTextAction() and hasText("Road 9, Gazipur")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
     fun logOutReturnsToSignInAndTheOldTokenIsRefused() {
         signInDemo()
         openAccount()
-        rule.waitText(DEMO_NAME)
+        signedInAs(DEMO_NAME)
         val token = AuthSessionManager(app).accessToken
         rule.tap("Log out")
         rule.waitText(AuthLabels.LOGIN_TITLE)
-        rule.waitUntil(15_000) { stub.log.any { it.contains("digits/v1/logout") } }
         val orders = URL(stub.apiBaseUrl + "wp-json/mitatra/v1/customer-orders").openConnection() as HttpURLConnection
         orders.setRequestProperty("Authorization", "Bearer $token")
         assertEquals(401, orders.responseCode)

@@ -1,6 +1,5 @@
 package com.mitatra.app.ui
 
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
@@ -14,7 +13,7 @@ import com.mitatra.app.AppTestSupport
 import com.mitatra.app.ui.screens.CartScreen
 import com.mitatra.app.util.AppConfig.CartLabels
 import com.mitatra.app.viewmodel.CartViewModel
-import java.time.Duration
+import com.mitatra.app.viewmodel.awaitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -22,10 +21,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The cart screen with a real CartViewModel against the stub: items, quantities, coupons and the minimum. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CartScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
@@ -42,15 +42,15 @@ class CartScreenTest {
 
     /** Puts the products in the cart one after another through the view model, then shows the screen. */
     private fun showCartWith(vararg productIds: Int) {
-        rule.waitUntil(10_000) { cart.uiState.value.cart != null }
+        awaitUntil { cart.uiState.value.cart != null }
         productIds.forEachIndexed { i, id ->
             cart.addToCart(id, 1)
-            rule.waitUntil(10_000) { cart.uiState.value.cart?.items?.size == i + 1 }
+            awaitUntil { cart.uiState.value.cart?.items?.size == i + 1 }
         }
         rule.setContent { CartScreen(cart, onBack = {}, onCheckout = { checkedOut = true }) }
     }
 
-    private fun waitForText(text: String) = rule.waitUntil(10_000) {
+    private fun waitForText(text: String) = awaitUntil {
         rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -58,11 +58,11 @@ class CartScreenTest {
     fun quantityChangeAndRemovalUpdateTheTotals() {
         showCartWith(101, 103)
         waitForText("৳185.00")
-        // Tomato 65.00 × 2 after the debounce; the onion goes.
-        rule.onAllNodesWithText("+")[0].performClick()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
+        // The onion goes, then the tomato goes to 2 × 65.00 after the debounce.
         rule.onAllNodesWithContentDescription("বাদ দিন")[1].performClick()
-        rule.waitUntil(10_000) { cart.uiState.value.cart?.totals?.totalItems == "13000" }
+        awaitUntil { cart.uiState.value.cart?.items?.size == 1 }
+        rule.onNodeWithText("+").performClick()
+        awaitUntil { cart.uiState.value.cart?.totals?.totalItems == "13000" }
         rule.onNodeWithText("Deshi Onion (1 kg)").assertDoesNotExist()
         assertEquals(2, rule.onAllNodesWithText("৳130.00").fetchSemanticsNodes().size)
     }
@@ -84,7 +84,7 @@ class CartScreenTest {
         waitForText("৳58.50")
         assertEquals("5850", cart.uiState.value.cart?.totals?.totalPrice)
         rule.onNodeWithText("حذف").performClick()
-        rule.waitUntil(10_000) { cart.uiState.value.cart?.coupons?.isEmpty() == true }
+        awaitUntil { cart.uiState.value.cart?.coupons?.isEmpty() == true }
         waitForText("৳65.00")
     }
 

@@ -16,6 +16,7 @@ import com.mitatra.app.util.DeliverySlots
 import com.mitatra.app.viewmodel.AuthViewModel
 import com.mitatra.app.viewmodel.CartViewModel
 import com.mitatra.app.viewmodel.CheckoutViewModel
+import com.mitatra.app.viewmodel.awaitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,17 +49,17 @@ class CheckoutScreenTest {
 
     /** Tomato (65.00) and onion (120.00), over the minimum, put in through the cart view model. */
     private fun showCheckout() {
-        rule.waitUntil(10_000) { cart.uiState.value.cart != null }
+        awaitUntil { cart.uiState.value.cart != null }
         listOf(101, 103).forEachIndexed { i, id ->
             cart.addToCart(id, 1)
-            rule.waitUntil(10_000) { cart.uiState.value.cart?.items?.size == i + 1 }
+            awaitUntil { cart.uiState.value.cart?.items?.size == i + 1 }
         }
         rule.setContent {
             CheckoutScreen(cart, auth, onBack = {}, onContinueShopping = { home = true }, onTrackOrder = { tracked = it }, checkoutViewModel = checkout)
         }
     }
 
-    private fun waitForText(text: String, substring: Boolean = false) = rule.waitUntil(10_000) {
+    private fun waitForText(text: String, substring: Boolean = false) = awaitUntil {
         rule.onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
@@ -95,7 +96,7 @@ class CheckoutScreenTest {
         assertEquals(order.id.toString(), tracked)
         rule.onNodeWithText(CheckoutLabels.CONTINUE_SHOPPING_BUTTON).performClick()
         assertTrue(home)
-        rule.waitUntil(10_000) { cart.uiState.value.cart?.items?.isEmpty() == true }
+        awaitUntil { cart.uiState.value.cart?.items?.isEmpty() == true }
     }
 
     @Test
@@ -123,7 +124,7 @@ class CheckoutScreenTest {
         auth.updateContact("01700000000")
         auth.updatePassword("demo1234")
         auth.submitPasswordLogin()
-        rule.waitUntil(10_000) { auth.uiState.value.isLoggedIn }
+        awaitUntil { auth.uiState.value.isLoggedIn }
         showCheckout()
         waitForText(CheckoutLabels.ACCOUNT_CONNECTED)
         waitForText("Demo Customer")

@@ -12,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import com.mitatra.app.AppTestSupport
 import com.mitatra.app.ui.screens.CouponsScreen
+import com.mitatra.app.viewmodel.awaitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -30,7 +31,7 @@ class CouponsScreenTest {
         val stub = AppTestSupport.stub().apply { reset() }
         var back = false
         rule.setContent { CouponsScreen(onBack = { back = true }) }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("GIFT20").fetchSemanticsNodes().isNotEmpty() }
+        awaitUntil { rule.onAllNodesWithText("GIFT20").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("SAVE10").assertExists()
         rule.onNodeWithText("10% off").assertExists()
         // The expired coupon is not public.
@@ -43,8 +44,8 @@ class CouponsScreenTest {
         // Refresh (the one unlabelled button) asks the server again.
         val loads = stub.log.count { it.contains("/mitatra/v1/public-coupons") }
         rule.onNode(hasClickAction() and !hasText("‹ Back") and !hasContentDescription("Copy code")).performClick()
-        rule.waitUntil(10_000) { stub.log.count { it.contains("/mitatra/v1/public-coupons") } == loads + 1 }
-        rule.waitUntil(10_000) { rule.onAllNodesWithText("GIFT20").fetchSemanticsNodes().isNotEmpty() }
+        awaitUntil { stub.log.count { it.contains("/mitatra/v1/public-coupons") } == loads + 1 }
+        awaitUntil { rule.onAllNodesWithText("GIFT20").fetchSemanticsNodes().isNotEmpty() }
 
         rule.onNodeWithText("‹ Back").performClick()
         assertTrue(back)

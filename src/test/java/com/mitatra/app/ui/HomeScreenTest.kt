@@ -5,6 +5,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
@@ -15,7 +16,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeUp
@@ -42,13 +43,17 @@ import org.robolectric.RuntimeEnvironment
 internal fun ComposeTestRule.home() =
     onAllNodes(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange))[0]
 
-/** Scrolls home to a section and taps the "See all" on the title's line. */
+/**
+ * Scrolls home to a section and taps the "See all" on the title's line (through its click action:
+ * the floating cart summary may lie over it).
+ */
 internal fun ComposeTestRule.seeAll(title: String) {
     waitUntil(15_000) { onAllNodesWithText("See all").fetchSemanticsNodes().isNotEmpty() }
     home().performScrollToNode(hasText(title))
     val top = onNodeWithText(title).fetchSemanticsNode().boundsInRoot.top
     val links = onAllNodesWithText("See all")
-    links[links.fetchSemanticsNodes().indices.minBy { abs(links[it].fetchSemanticsNode().boundsInRoot.top - top) }].performClick()
+    links[links.fetchSemanticsNodes().indices.minBy { abs(links[it].fetchSemanticsNode().boundsInRoot.top - top) }]
+        .performSemanticsAction(SemanticsActions.OnClick)
 }
 
 /** Home's jobs against the stub: sections, quick categories, see all, paging, add to cart, recently viewed. */
@@ -116,8 +121,9 @@ class HomeScreenTest {
     @Test
     fun aCardsAddPutsItInTheCartAndTheSummaryCounts() {
         AppTestSupport.launchApp(rule)
+        rule.home().performScrollToNode(hasText("Daily Needs"))
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("ADD TO CART") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodes(hasText("ADD TO CART") and hasClickAction())[0].performClick()
+        rule.onAllNodes(hasText("ADD TO CART") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
         rule.waitText("1 ITEMS")
         assertTrue(stub.log.any { it.startsWith("POST /wp-json/wc/store/v1/cart/add-item") })
     }
@@ -126,9 +132,10 @@ class HomeScreenTest {
     fun aProductOpenedBeforeShowsInRecentlyViewed() {
         val names = catalog.products.map { it.name }
         val first = AppTestSupport.launchApp(rule)
+        rule.home().performScrollToNode(hasText("Daily Needs"))
         rule.waitUntil(15_000) { names.any(::shown) }
         val name = names.first(::shown)
-        rule.onAllNodes(hasContentDescription(name) and hasClickAction())[0].performClick()
+        rule.onAllNodes(hasContentDescription(name) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
         rule.waitUntil(15_000) { RecentlyViewedStore.get(RuntimeEnvironment.getApplication()).isNotEmpty() }
         // The next start of the app lists it.
         first.close()

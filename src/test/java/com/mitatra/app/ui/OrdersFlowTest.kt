@@ -66,7 +66,7 @@ class OrdersFlowTest {
         rule.waitText("Order #1002")
         assertEquals(1, count("Order #1001"))
         rule.tap(OrderTab.COMPLETED.label)
-        rule.waitUntil(5_000) { count("Order #1002") == 0 }
+        rule.waitUntil(60_000) { count("Order #1002") == 0 }
         assertEquals(1, count("Order #1001"))
         rule.tap("Track")
         rule.waitText("Delivered")

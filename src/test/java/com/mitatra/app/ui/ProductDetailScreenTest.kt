@@ -16,11 +16,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.viewmodel.compose.viewModel
 import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.local.RecentlyViewedStore
 import com.mitatra.app.data.repository.ProductMemoryCache
 import com.mitatra.app.ui.screens.ProductDetailScreen
+import com.mitatra.app.viewmodel.AuthViewModel
 import com.mitatra.app.viewmodel.CartViewModel
 import com.mitatra.app.viewmodel.ProductDetailViewModel
 import com.mitatra.app.viewmodel.awaitUntil
@@ -33,9 +33,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
-/** ProductDetailScreen against the stub: variations, reviews, recommendations and sharing. */
+/**
+ * ProductDetailScreen against the stub: variations, reviews, recommendations and sharing. The
+ * window is tall enough to show the whole page, as the page's scroll is animated.
+ */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp")
 class ProductDetailScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
@@ -50,12 +55,16 @@ class ProductDetailScreenTest {
         cart = CartViewModel(rule.activity.application)
     }
 
-    /** The screen as the nav host joins it; a recommendation opens its product in its place. */
+    /**
+     * The screen as the nav host joins it; a recommendation opens its product in its place. The
+     * view models are built here, as viewModel()'s factory keeps the first test's Application.
+     */
     private fun show(id: Int) {
+        detail = ProductDetailViewModel(rule.activity.application)
+        val auth = AuthViewModel(rule.activity.application)
         rule.setContent {
             var productId by remember { mutableIntStateOf(id) }
-            detail = viewModel()
-            ProductDetailScreen(productId, cart, onBack = {}, onGoToCart = {}, onSelectProduct = { productId = it }, viewModel = detail)
+            ProductDetailScreen(productId, cart, onBack = {}, onGoToCart = {}, onSelectProduct = { productId = it }, viewModel = detail, authViewModel = auth)
         }
         awaitUntil { detail.uiState.value.product?.id == id && !detail.uiState.value.isLoadingReviews }
     }
@@ -141,8 +150,9 @@ class ProductDetailScreenTest {
         awaitUntil { detail.uiState.value.recommendations.isNotEmpty() }
         val picked = detail.uiState.value.recommendations.first()
         rule.onNode(hasText(picked.name) and hasClickAction()).performScrollTo().performClick()
-        awaitUntil { detail.uiState.value.product?.id == picked.id }
-        rule.waitText(picked.name)
+        // The new id recomposes the screen, which loads that product.
+        rule.waitUntil(10_000) { detail.uiState.value.product?.id == picked.id }
+        rule.onNodeWithText("SKU: MT-${picked.id}").assertExists()
     }
 
     @Test

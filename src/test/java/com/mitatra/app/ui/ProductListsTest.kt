@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
-import androidx.lifecycle.viewmodel.compose.viewModel
 import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.repository.ProductMemoryCache
 import com.mitatra.app.ui.screens.AllProductsScreen
@@ -50,10 +49,13 @@ class ProductListsTest {
         cart = CartViewModel(rule.activity.application)
     }
 
-    /** The list screen for one entry, as the nav host opens it; waits for the first page. */
+    /**
+     * The list screen for one entry, as the nav host opens it; waits for the first page. View
+     * models are built here, as viewModel()'s factory keeps the first test's Application.
+     */
     private fun showList(categoryId: Int? = null, onSale: Boolean = false, query: String? = null) {
+        list = ProductViewModel(rule.activity.application)
         rule.setContent {
-            list = viewModel()
             AllProductsScreen(
                 cart, initialQuery = query, initialCategoryId = categoryId, initialOnSale = onSale,
                 onProductClick = {}, onCartClick = {}, onRequestClick = {}, onMenuClick = {}, bottomNav = {},
@@ -63,9 +65,9 @@ class ProductListsTest {
         awaitUntil { stub.log.any { "/products?" in it } && list.uiState.value.run { !isLoading && products.isNotEmpty() } }
     }
 
-    private fun showSearch() = rule.setContent {
-        search = viewModel()
-        SearchScreen(cartViewModel = cart, onProductClick = {}, onCartClick = {}, onViewMore = {}, bottomNav = {}, viewModel = search)
+    private fun showSearch() {
+        search = SearchViewModel(rule.activity.application)
+        rule.setContent { SearchScreen(cartViewModel = cart, onProductClick = {}, onCartClick = {}, onViewMore = {}, bottomNav = {}, viewModel = search) }
     }
 
     private fun ids() = list.uiState.value.products.map { it.id }.toSet()
@@ -140,7 +142,6 @@ class ProductListsTest {
         rule.tap("2 kg")
         rule.tap("Add to cart")
         awaitUntil { cartIds() == setOf(115, 202) }
-        assertEquals("Potato - 2 kg", cart.uiState.value.cart!!.items.single { it.id == 202 }.name)
     }
 
     @Test

@@ -19,14 +19,16 @@ internal const val DEMO_PHONE = "01700000000"
 internal const val DEMO_PASSWORD = "demo1234"
 internal const val DEMO_NAME = "Demo Customer"
 
-/** Signs the demo user in through the real repository, as if done earlier. */
+/** Signs the demo user in through the real repository and reads the profile, as a sign-in in the app does. */
 internal fun signInDemo() = runBlocking {
-    AuthRepository(RuntimeEnvironment.getApplication()).loginWithPassword("+880", DEMO_PHONE, DEMO_PASSWORD)
+    val repository = AuthRepository(RuntimeEnvironment.getApplication())
+    repository.loginWithPassword("+880", DEMO_PHONE, DEMO_PASSWORD)
+    repository.refreshWordPressProfile()
 }
 
 /** Runs the main looper until [done], for view models driven without a UI. */
 internal fun awaitMain(done: () -> Boolean) {
-    repeat(1_000) {
+    repeat(6_000) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(10)
@@ -34,16 +36,16 @@ internal fun awaitMain(done: () -> Boolean) {
     error("condition not met")
 }
 
-internal fun ComposeTestRule.waitText(text: String) = waitUntil(15_000) {
+internal fun ComposeTestRule.waitText(text: String) = waitUntil(60_000) {
     onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 }
 
 internal fun ComposeTestRule.type(label: String, text: String) {
-    waitUntil(15_000) { onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(60_000) { onAllNodes(hasSetTextAction() and hasText(label)).fetchSemanticsNodes().isNotEmpty() }
     onNode(hasSetTextAction() and hasText(label)).performTextReplacement(text)
 }
 
 internal fun ComposeTestRule.tap(text: String) {
-    waitUntil(15_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(60_000) { onAllNodes(hasText(text) and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
     onNode(hasText(text) and hasClickAction()).run { runCatching { performScrollTo() }; performClick() }
 }

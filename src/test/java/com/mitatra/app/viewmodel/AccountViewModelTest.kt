@@ -16,6 +16,7 @@ class AccountViewModelTest {
     @Test
     fun savedProfileIsReadBackFromTheServer() {
         StoreStub.shared().reset()
+        rebuildRetrofitForThisTest()
         val app = RuntimeEnvironment.getApplication()
         val login = runBlocking { AuthRepository(app).loginWithPassword("+880", "01700000000", "demo1234") }
         assertTrue(login is ApiResult.Success)

@@ -16,6 +16,7 @@ class AuthViewModelTest {
     @Before
     fun setUp() {
         stub.reset()
+        rebuildRetrofitForThisTest()
     }
 
     @Test

@@ -3,7 +3,7 @@ package com.mitatra.app.viewmodel
 import com.mitatra.app.data.model.Cart
 import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.StoreRepository
-import com.mitatra.stub.StoreStub
+import com.mitatra.app.AppTestSupport
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutViewModelTest {
-    private val stub = StoreStub.shared()
+    private val stub = AppTestSupport.stub()
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var vm: CheckoutViewModel
 
@@ -45,6 +45,17 @@ class CheckoutViewModelTest {
         assertTrue((order.extensions["iconic-wds"] as Map<*, *>)["timeslot"].toString().startsWith("slot-"))
         assertTrue(order.deliverySlot.isNotBlank())
         assertTrue(order.customerNote.startsWith("Delivery time: ${slot.label}"))
+    }
+
+    @Test
+    fun aMissingCheckoutRouteFallsBackToTheOrderRoute() {
+        stub.missingRoutes += listOf("POST /wp-json/wc/store/v1/checkout", "POST /index.php")
+        vm.submitOrder(cartWith(113))
+        awaitUntil { vm.uiState.value.order != null || vm.uiState.value.error != null }
+        assertEquals(null, vm.uiState.value.error)
+        val order = stub.orders.single()
+        assertTrue(stub.log.any { it.startsWith("POST /index.php?rest_route=") })
+        assertTrue(stub.log.any { it.startsWith("POST /wp-json/wc/store/v1/checkout/${order.id}") })
     }
 
     @Test

@@ -327,9 +327,10 @@ fun CartScreen(
                     // A tap on a card applies it; the sheet closes once the coupon is accepted.
                     items(
                         availableCoupons.size,
-                        key = { index -> availableCoupons[index].id },
-                        itemContent = CouponItemContent(availableCoupons, cartViewModel, showCouponPopup)
-                    )
+                        key = { index -> availableCoupons[index].id }
+                    ) { index ->
+                        CouponItemContent(availableCoupons, cartViewModel, showCouponPopup)(this, index)
+                    }
                 }
             }
         }
