@@ -53,6 +53,7 @@ class AppShellTest {
         while (stub.log.none { part in it }) {
             check(System.currentTimeMillis() < deadline) { "No request with $part in ${stub.log}" }
             rule.mainClock.advanceTimeBy(200)
+            rule.waitForIdle()
             Thread.sleep(50)
         }
     }

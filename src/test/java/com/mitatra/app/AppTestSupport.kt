@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.hasText
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.mitatra.app.data.remote.RetrofitInstance
 import com.mitatra.stub.StoreStub
@@ -21,17 +22,18 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 object AppTestSupport {
 
     /**
-     * Starts the stub once per process, points the app's settings at it, and has RetrofitInstance
-     * built anew: it keeps the interceptors of the first test's Application, whose stored session
-     * and cart token a later test's Application no longer shares.
+     * Starts the stub once per process and points the app's settings at it. Robolectric gives each
+     * test a new Application in one process, so the process-wide singletons that keep the first
+     * one are built anew: RetrofitInstance (its interceptors read the stored session and cart
+     * token) and the AndroidViewModelFactory that viewModel() falls back on.
      */
     fun stub(): StoreStub {
         val stub = StoreStub.shared()
         listOf("retrofit", "api", "digitsApi").forEach { name ->
             RetrofitInstance::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
-        // So does the shared AndroidViewModelFactory, which would hand view models the first Application.
-        androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+            .apply { isAccessible = true }.set(null, null)
         return stub
     }
 
