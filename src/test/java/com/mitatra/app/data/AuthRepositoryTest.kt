@@ -1,12 +1,11 @@
 package com.mitatra.app.data
 
+import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.model.WpUserUpdate
 import com.mitatra.app.data.remote.AuthSessionManager
-import com.mitatra.app.data.remote.RetrofitInstance
 import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.AuthRepository
 import com.mitatra.app.data.repository.OtpPurpose
-import com.mitatra.stub.StoreStub
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -21,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 /** The real AuthRepository against the stub server: error messages, OTP sign-in, the stored session and the profile. */
 @RunWith(RobolectricTestRunner::class)
 class AuthRepositoryTest {
-    private val stub = StoreStub.shared()
+    private val stub = AppTestSupport.stub()
     private val app get() = RuntimeEnvironment.getApplication()
     private val phone = "01700000000"
     private lateinit var repo: AuthRepository
@@ -29,11 +28,6 @@ class AuthRepositoryTest {
     @Before
     fun setUp() {
         stub.reset()
-        // RetrofitInstance keeps the interceptors of the first test's Application, whose stored
-        // session this test's Application no longer shares: build it again for this one.
-        listOf("retrofit", "api", "digitsApi").forEach { name ->
-            RetrofitInstance::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
         repo = AuthRepository(app)
     }
 

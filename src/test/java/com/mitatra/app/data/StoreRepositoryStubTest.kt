@@ -1,10 +1,10 @@
 package com.mitatra.app.data
 
+import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.model.CartVariationAttribute
 import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.ProductMemoryCache
 import com.mitatra.app.data.repository.StoreRepository
-import com.mitatra.stub.StoreStub
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment
 /** The real StoreRepository against the stub server: catalog queries with paging and the memory cache, and the cart. */
 @RunWith(RobolectricTestRunner::class)
 class StoreRepositoryStubTest {
-    private val stub = StoreStub.shared()
+    private val stub = AppTestSupport.stub()
     private lateinit var repo: StoreRepository
 
     @Before

@@ -1,6 +1,6 @@
 package com.mitatra.app.util
 
-import com.mitatra.stub.StoreStub
+import com.mitatra.app.AppTestSupport
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,7 +14,7 @@ class DeliveryAreaStoreTest {
     @Test
     fun syncCachesTheServersAreas() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        StoreStub.shared().reset()
+        AppTestSupport.stub().reset()
         val areas = DeliveryAreaStore.sync(app)
         assertEquals(listOf("Gazipur Sadar", "Joydebpur", "Tongi", "Board Bazar", "Konabari", "Chandona Chowrasta"), areas)
         assertEquals(areas, DeliveryAreaStore.cached(app))

@@ -1,8 +1,8 @@
 package com.mitatra.app.viewmodel
 
+import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.AuthRepository
-import com.mitatra.stub.StoreStub
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -15,8 +15,7 @@ import org.robolectric.RuntimeEnvironment
 class AccountViewModelTest {
     @Test
     fun savedProfileIsReadBackFromTheServer() {
-        StoreStub.shared().reset()
-        rebuildRetrofitForThisTest()
+        AppTestSupport.stub().reset()
         val app = RuntimeEnvironment.getApplication()
         val login = runBlocking { AuthRepository(app).loginWithPassword("+880", "01700000000", "demo1234") }
         assertTrue(login is ApiResult.Success)

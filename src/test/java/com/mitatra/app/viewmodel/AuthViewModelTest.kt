@@ -1,6 +1,6 @@
 package com.mitatra.app.viewmodel
 
-import com.mitatra.stub.StoreStub
+import com.mitatra.app.AppTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,12 +11,11 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class AuthViewModelTest {
-    private val stub = StoreStub.shared()
+    private val stub = AppTestSupport.stub()
 
     @Before
     fun setUp() {
         stub.reset()
-        rebuildRetrofitForThisTest()
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.mitatra.app.viewmodel
 
-import com.mitatra.stub.StoreStub
+import com.mitatra.app.AppTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class CartViewModelTest {
-    private val stub = StoreStub.shared()
+    private val stub = AppTestSupport.stub()
     private lateinit var vm: CartViewModel
 
     @Before

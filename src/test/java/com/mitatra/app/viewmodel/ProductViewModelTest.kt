@@ -1,7 +1,7 @@
 package com.mitatra.app.viewmodel
 
+import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.repository.ProductMemoryCache
-import com.mitatra.stub.StoreStub
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class ProductViewModelTest {
-    private val stub = StoreStub.shared()
+    private val stub = AppTestSupport.stub()
 
     @Before
     fun setUp() {

@@ -1,7 +1,7 @@
 package com.mitatra.app.viewmodel
 
+import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.repository.ProductMemoryCache
-import com.mitatra.stub.StoreStub
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 class SearchViewModelTest {
     @Before
     fun setUp() {
-        StoreStub.shared().reset()
+        AppTestSupport.stub().reset()
         ProductMemoryCache.clear()
     }
 

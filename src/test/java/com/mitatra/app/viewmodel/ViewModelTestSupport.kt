@@ -1,7 +1,6 @@
 package com.mitatra.app.viewmodel
 
 import android.os.Looper
-import com.mitatra.app.data.remote.RetrofitInstance
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
 
@@ -15,15 +14,5 @@ internal fun awaitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         check(System.currentTimeMillis() < deadline) { "Timed out after $timeoutMs ms" }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         Thread.sleep(20)
-    }
-}
-
-/**
- * RetrofitInstance keeps the interceptors of the first test's Application, whose stored session and
- * cart token a later test's Application no longer shares: clearing it builds one for this test.
- */
-internal fun rebuildRetrofitForThisTest() {
-    listOf("retrofit", "api", "digitsApi").forEach { name ->
-        RetrofitInstance::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 }
