@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +35,9 @@ import org.robolectric.Shadows.shadowOf
 class AppShellTest {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
 
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var stub: StoreStub
@@ -123,8 +128,8 @@ class AppShellTest {
     fun aDeepLinkInTheLaunchIntentOpensThatProduct() {
         AppTestSupport.launchApp(rule, data = "https://www.store.example/product/chinigura-rice-1-kg/")
         waitForRequest("slug=chinigura-rice-1-kg")
-        // The product's page asks for its reviews.
-        waitForRequest("reviews?product=112")
+        // Only the product's page has a share action.
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Share").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.hasText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import com.mitatra.app.data.remote.RetrofitInstance
+import com.mitatra.app.data.repository.ProductMemoryCache
 import com.mitatra.stub.StoreStub
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -20,12 +21,14 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
  * the manifest's launcher intent, as Android starts the app.
  */
 object AppTestSupport {
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
     /**
      * Starts the stub once per process and points the app's settings at it. Robolectric gives each
      * test a new Application in one process, so the process-wide singletons that keep the first
      * one are built anew: RetrofitInstance (its interceptors read the stored session and cart
-     * token) and the AndroidViewModelFactory that viewModel() falls back on.
+     * token) and the AndroidViewModelFactory that viewModel() falls back on; and the memory cache
+     * starts empty, as in a new process.
      */
     fun stub(): StoreStub {
         val stub = StoreStub.shared()
@@ -34,6 +37,7 @@ object AppTestSupport {
         }
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
             .apply { isAccessible = true }.set(null, null)
+        ProductMemoryCache.clear()
         return stub
     }
 
@@ -67,14 +71,23 @@ object AppTestSupport {
         updateAvailable: Boolean = false
     ): ActivityScenario<MainActivity> {
         // Without a newer release the update prompt stays away from the screen under test.
-        stub().updatePublished = updateAvailable
+        StoreStub.shared().updatePublished = updateAvailable
         setOnline(online)
-        val scenario = ActivityScenario.launch<MainActivity>(launcherIntent(data))
+        val scenario = ActivityScenario.launch<MainActivity>(launcherIntent(data)).also { scenarios += it }
         // The splash shows an image alone; the shell shows text.
         rule.waitUntil(20_000) {
             rule.onAllNodesWithContentDescription("Loading").fetchSemanticsNodes().isEmpty() &&
                 rule.onAllNodes(hasText("", substring = true)).fetchSemanticsNodes().isNotEmpty()
         }
         return scenario
+    }
+
+    /**
+     * Closes the activities launchApp started. Call it after each test: a composition left with a
+     * load in flight keeps Compose from ever getting idle in the tests that follow.
+     */
+    fun closeApp() {
+        scenarios.forEach { runCatching { it.close() } }
+        scenarios.clear()
     }
 }

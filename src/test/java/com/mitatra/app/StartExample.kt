@@ -8,6 +8,7 @@ import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.isRoot
 import java.io.File
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import org.robolectric.annotation.GraphicsMode
 class StartExample {
     @get:Rule
     val rule = createEmptyComposeRule()
+
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
 
     @Test
     fun start() {

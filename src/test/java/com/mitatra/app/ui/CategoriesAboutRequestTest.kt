@@ -11,6 +11,7 @@ import com.mitatra.app.util.AppConfig.ProductRequestLabels
 import com.mitatra.app.util.PrivacyPolicyContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -26,12 +27,19 @@ class CategoriesAboutRequestTest {
     val rule = createEmptyComposeRule()
     private val stub = AppTestSupport.stub()
 
+
     @Before
     fun setUp() = stub.reset()
 
+    /** Closes what a test opened, so no late state write outlives it and stalls the next test. */
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
+
+    private fun launch() = AppTestSupport.launchApp(rule)
+
     /** About us is on the signed-in account menu. */
     private fun openAboutUs() = signInDemo().let {
-        AppTestSupport.launchApp(rule).also {
+        launch().also {
             rule.tap("Account")
             rule.tap("About Us")
             rule.waitText(AboutUsContent.SHORT_DESCRIPTION)
@@ -39,7 +47,7 @@ class CategoriesAboutRequestTest {
     }
 
     private fun openProductRequest(phone: String, products: String) {
-        AppTestSupport.launchApp(rule)
+        launch()
         rule.onNodeWithContentDescription(ProductRequestLabels.TITLE).performClick()
         rule.type(ProductRequestLabels.PHONE_PLACEHOLDER, phone)
         rule.type(ProductRequestLabels.PRODUCT_PLACEHOLDER, products)
@@ -48,7 +56,7 @@ class CategoriesAboutRequestTest {
 
     @Test
     fun theGridShowsTheStubsCategoriesAndOneOpensItsList() {
-        AppTestSupport.launchApp(rule)
+        launch()
         rule.seeAll("Categories")
         rule.waitText("Baby Care")
         rule.tap("Fruits")

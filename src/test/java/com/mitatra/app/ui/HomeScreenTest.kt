@@ -32,6 +32,7 @@ import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -64,8 +65,15 @@ class HomeScreenTest {
     private val stub = AppTestSupport.stub()
     private val catalog = stub.catalog
 
+
     @Before
     fun setUp() = stub.reset()
+
+    /** Closes what a test opened, so no late state write outlives it and stalls the next test. */
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
+
+    private fun launch() = AppTestSupport.launchApp(rule)
 
     private fun shown(name: String) = rule.onAllNodes(hasContentDescription(name)).fetchSemanticsNodes().isNotEmpty()
 
@@ -75,11 +83,11 @@ class HomeScreenTest {
         rule.waitUntil(15_000) { names.any(::shown) }
     }
 
-    private fun requestsSince(before: Int, part: String) = stub.log.drop(before).any { part in it }
+    private fun requestedSince(before: Int, pattern: String) = stub.log.drop(before).any { Regex(pattern).containsMatchIn(it) }
 
     @Test
     fun homeShowsEachSectionWithTheStubsProducts() {
-        AppTestSupport.launchApp(rule)
+        launch()
         rule.waitText("Snacks")
         sectionShows("Daily Needs", catalog.products.filter { catalog.inCategory(it, 1) }.map { it.name })
         sectionShows("On Sale", catalog.products.filter { p -> p.sale != null || p.vars.orEmpty().any { it.sale != null } }.map { it.name })
@@ -90,7 +98,7 @@ class HomeScreenTest {
 
     @Test
     fun aQuickCategoryOpensItsList() {
-        AppTestSupport.launchApp(rule)
+        launch()
         rule.tap("Ice Cream")
         rule.waitText("Vanilla Ice Cream (1 L)")
         assertTrue(stub.log.any { "category=10" in it })
@@ -98,19 +106,19 @@ class HomeScreenTest {
 
     @Test
     fun seeAllOpensTheRightList() {
-        val scenario = AppTestSupport.launchApp(rule)
+        val scenario = launch()
         var before = stub.log.size
         rule.seeAll("On Sale")
-        rule.waitUntil(15_000) { requestsSince(before, "on_sale=true") }
+        rule.waitUntil(15_000) { requestedSince(before, "on_sale=true") }
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         before = stub.log.size
         rule.seeAll("Daily Needs")
-        rule.waitUntil(15_000) { stub.log.drop(before).any { Regex("[?&]category=1(&|$)").containsMatchIn(it) } }
+        rule.waitUntil(15_000) { requestedSince(before, "[?&]category=1(&|$)") }
     }
 
     @Test
     fun scrollingToTheEndOfJustForYouLoadsPage2() {
-        AppTestSupport.launchApp(rule)
+        launch()
         val page2 = Regex("[?&]page=2(&|$)")
         rule.waitUntil(30_000) {
             rule.home().performTouchInput { swipeUp() }
@@ -120,7 +128,7 @@ class HomeScreenTest {
 
     @Test
     fun aCardsAddPutsItInTheCartAndTheSummaryCounts() {
-        AppTestSupport.launchApp(rule)
+        launch()
         rule.home().performScrollToNode(hasText("Daily Needs"))
         rule.waitUntil(15_000) { rule.onAllNodes(hasText("ADD TO CART") and hasClickAction()).fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodes(hasText("ADD TO CART") and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
@@ -131,30 +139,30 @@ class HomeScreenTest {
     @Test
     fun aProductOpenedBeforeShowsInRecentlyViewed() {
         val names = catalog.products.map { it.name }
-        val first = AppTestSupport.launchApp(rule)
+        val first = launch()
         rule.home().performScrollToNode(hasText("Daily Needs"))
         rule.waitUntil(15_000) { names.any(::shown) }
         val name = names.first(::shown)
-        rule.onAllNodes(hasContentDescription(name) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodes(hasText(name) and hasClickAction())[0].performSemanticsAction(SemanticsActions.OnClick)
         rule.waitUntil(15_000) { RecentlyViewedStore.get(RuntimeEnvironment.getApplication()).isNotEmpty() }
         // The next start of the app lists it.
         first.close()
-        AppTestSupport.launchApp(rule)
+        launch()
         sectionShows("Recently Viewed", listOf(name))
     }
 
     @Test
     fun aSectionShowsWhileLoadingAndIsLeftOutWhenEmpty() {
-        AppTestSupport.stub()
         val cartViewModel = CartViewModel(RuntimeEnvironment.getApplication())
         var loading by mutableStateOf(true)
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
+        val scenario = ActivityScenario.launch(ComponentActivity::class.java).onActivity {
             it.setContent { HomeProductSection("On Sale", emptyList(), loading, {}, cartViewModel) }
         }
         rule.onNodeWithText("On Sale").assertExists()
         loading = false
         rule.waitForIdle()
         rule.onNodeWithText("On Sale").assertDoesNotExist()
+        scenario.close()
     }
 
     @Test

@@ -38,6 +38,7 @@ import androidx.compose.ui.platform.LocalAutofillTree
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.mitatra.app.util.AppConfig
@@ -168,7 +169,7 @@ private fun AuthField(
             .onFocusChanged { if (it.isFocused) scope.launch { requester.bringAuthFieldIntoView() } },
         label = { Text(label, fontSize = 12.sp) },
         leadingIcon = if (isPassword) `ComposableSingletons$AuthScreenKt`.`lambda$_1402472266` else null,
-        visualTransformation = if (isPassword) PasswordVisualTransformation() else androidx.compose.ui.text.input.VisualTransformation.None,
+        visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         singleLine = true,
         shape = RoundedCornerShape(15.dp)
