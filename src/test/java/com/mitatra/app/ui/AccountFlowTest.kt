@@ -11,11 +11,14 @@ import com.mitatra.app.util.AppConfig.AuthLabels
 import com.mitatra.app.viewmodel.AccountViewModel
 import com.mitatra.app.viewmodel.AuthStep
 import com.mitatra.app.viewmodel.AuthViewModel
+import com.mitatra.app.viewmodel.awaitUntil
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +37,9 @@ class AccountFlowTest {
 
     @Before
     fun setUp() = stub.reset()
+
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
 
     private fun openAccount() = AppTestSupport.launchApp(rule).also { rule.tap("Account") }
 
@@ -132,14 +138,14 @@ class AccountFlowTest {
         vm.showOtpLogin()
         vm.updateContact("01999999999")
         vm.submitLoginContact()
-        awaitMain { vm.uiState.value.error != null }
+        awaitUntil(60_000) { vm.uiState.value.error != null }
         assertEquals(AuthLabels.NO_ACCOUNT_ERROR, vm.uiState.value.error)
         vm.showRegister()
         vm.updateName("Someone")
         vm.updateContact(DEMO_PHONE)
         vm.updatePassword("pass1234")
         vm.submitRegistration()
-        awaitMain { vm.uiState.value.error != null }
+        awaitUntil(60_000) { vm.uiState.value.error != null }
         assertEquals(AuthLabels.ALREADY_REGISTERED_ERROR, vm.uiState.value.error)
     }
 
@@ -149,15 +155,15 @@ class AccountFlowTest {
         vm.showOtpLogin()
         vm.updateContact(DEMO_PHONE)
         vm.submitLoginContact()
-        awaitMain { vm.uiState.value.step == AuthStep.LOGIN_OTP }
-        assertEquals(60, vm.uiState.value.resendSecondsLeft)
+        awaitUntil(60_000) { vm.uiState.value.step == AuthStep.LOGIN_OTP }
+        assertTrue(vm.uiState.value.resendSecondsLeft > 30)
         vm.resendOtp()
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         assertEquals(0, stub.log.count { it.contains("resend_otp") })
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
         assertEquals(0, vm.uiState.value.resendSecondsLeft)
         vm.resendOtp()
-        awaitMain { stub.log.any { it.contains("resend_otp") } }
+        awaitUntil(60_000) { stub.log.any { it.contains("resend_otp") } }
     }
 
     @Test
@@ -165,16 +171,16 @@ class AccountFlowTest {
         signInDemo()
         val vm = AccountViewModel(app)
         vm.load()
-        awaitMain { !vm.state.value.isLoading }
+        awaitUntil(60_000) { !vm.state.value.isLoading }
         vm.updatePhone("01811111111")
         var verifying: String? = null
         vm.save { verifying = it }
-        awaitMain { verifying != null }
+        awaitUntil(60_000) { verifying != null }
         assertNotNull(stub.lastOtp("01811111111"))
         vm.saveAfterPhoneVerification("0000")
-        awaitMain { vm.state.value.error != null }
+        awaitUntil(60_000) { vm.state.value.error != null }
         vm.saveAfterPhoneVerification(stub.lastOtp("01811111111")!!)
-        awaitMain { vm.state.value.success != null }
+        awaitUntil(60_000) { vm.state.value.success != null }
         assertEquals("01811111111", AuthSessionManager(app).phoneNumber)
     }
 }

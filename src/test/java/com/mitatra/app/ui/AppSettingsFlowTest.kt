@@ -20,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -41,11 +42,14 @@ class AppSettingsFlowTest {
     @Before
     fun setUp() = stub.reset()
 
-    private fun openSettings(): ActivityScenario<MainActivity> {
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
+
+    private fun openSettings(updateAvailable: Boolean = false): ActivityScenario<MainActivity> {
         signInDemo()
-        val scenario = AppTestSupport.launchApp(rule)
+        val scenario = AppTestSupport.launchApp(rule, updateAvailable = updateAvailable)
         // The start-up update prompt offers the stub's release first.
-        if (stub.updatePublished) rule.tap("Later")
+        if (updateAvailable) rule.tap("Later")
         rule.tap("Account")
         rule.tap("App Settings")
         return scenario
@@ -67,7 +71,6 @@ class AppSettingsFlowTest {
 
     @Test
     fun darkThemeTurnsTheScreenDarkAndStaysDarkAfterARestart() {
-        stub.updatePublished = false
         val scenario = openSettings()
         assertFalse(isDark(pixel(scenario, -3, -3)))
         rule.onNode(isToggleable()).performClick()
@@ -81,7 +84,6 @@ class AppSettingsFlowTest {
 
     @Test
     fun aColourSchemeChangesThePrimaryColour() {
-        stub.updatePublished = false
         val scenario = openSettings()
         val blue = MitatraColorSchemes.first { it.id == "blue_delight" }
         rule.tap(blue.displayName)
@@ -92,7 +94,7 @@ class AppSettingsFlowTest {
 
     @Test
     fun aNewerReleaseIsDownloadedWholeAndHandedToTheInstaller() {
-        openSettings()
+        openSettings(updateAvailable = true)
         rule.waitText("Update available • Download now")
         rule.tap("App update")
         rule.waitText("Update downloaded • Install now")
@@ -105,7 +107,6 @@ class AppSettingsFlowTest {
 
     @Test
     fun withNoNewerReleaseTheCardSaysUpToDate() {
-        stub.updatePublished = false
         openSettings()
         rule.waitText("Up to date")
         rule.tap("App update")

@@ -16,8 +16,10 @@ import com.mitatra.app.ui.screens.OrderTab
 import com.mitatra.app.ui.screens.TrackOrderScreen
 import com.mitatra.app.viewmodel.CheckoutFormState
 import com.mitatra.app.viewmodel.CheckoutViewModel
+import com.mitatra.app.viewmodel.awaitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -36,6 +38,9 @@ class OrdersFlowTest {
     @Before
     fun setUp() = stub.reset()
 
+    @After
+    fun tearDown() = AppTestSupport.closeApp()
+
     /** Signs in and places two orders through checkout; the older one is then marked completed. */
     private fun twoOrders() {
         signInDemo()
@@ -44,7 +49,7 @@ class OrdersFlowTest {
             val checkout = CheckoutViewModel(app)
             checkout.updateForm { CheckoutFormState(DEMO_NAME, DEMO_PHONE, "House 12, Road 3") }
             checkout.submitOrder(cart)
-            awaitMain { checkout.uiState.value.order != null || checkout.uiState.value.error != null }
+            awaitUntil(60_000) { checkout.uiState.value.order != null || checkout.uiState.value.error != null }
             assertEquals(null, checkout.uiState.value.error)
         }
         stub.orders.first().status = "completed"
@@ -75,12 +80,12 @@ class OrdersFlowTest {
 
     @Test
     fun anUnknownOrderIdShowsNotFound() {
-        ActivityScenario.launch(ComponentActivity::class.java).onActivity {
-            it.setContent { TrackOrderScreen(initialOrderId = "", defaultPhone = DEMO_PHONE, onBack = {}) }
+        ActivityScenario.launch(ComponentActivity::class.java).use { scenario ->
+            scenario.onActivity { it.setContent { TrackOrderScreen(initialOrderId = "", defaultPhone = DEMO_PHONE, onBack = {}) } }
+            rule.type("Order number", "9999")
+            rule.tap("Track")
+            rule.waitText("No order was found")
         }
-        rule.type("Order number", "9999")
-        rule.tap("Track")
-        rule.waitText("No order was found")
     }
 
     @Test

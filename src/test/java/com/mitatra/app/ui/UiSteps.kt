@@ -1,6 +1,5 @@
 package com.mitatra.app.ui
 
-import android.os.Looper
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,7 +11,6 @@ import androidx.compose.ui.test.performTextReplacement
 import com.mitatra.app.data.repository.AuthRepository
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /** Steps the account, orders and settings tests share: the stub's demo user and the usual taps. */
 internal const val DEMO_PHONE = "01700000000"
@@ -24,16 +22,6 @@ internal fun signInDemo() = runBlocking {
     val repository = AuthRepository(RuntimeEnvironment.getApplication())
     repository.loginWithPassword("+880", DEMO_PHONE, DEMO_PASSWORD)
     repository.refreshWordPressProfile()
-}
-
-/** Runs the main looper until [done], for view models driven without a UI. */
-internal fun awaitMain(done: () -> Boolean) {
-    repeat(6_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(10)
-    }
-    error("condition not met")
 }
 
 internal fun ComposeTestRule.waitText(text: String) = waitUntil(60_000) {
