@@ -123,8 +123,10 @@ fun MitatraNavHost(
     }
     LaunchedEffect(pendingDeepLinkUrl.value) {
         val url = pendingDeepLinkUrl.value ?: return@LaunchedEffect
+        val route = resolveDeepLink(StoreRepository(context), url)
+        // Cleared only once resolved: clearing restarts this effect, which would cancel the lookup.
+        navController.navigate(route)
         pendingDeepLinkUrl.value = null
-        navController.navigate(resolveDeepLink(StoreRepository(context), url))
     }
 
     val bottomNav: @Composable (BottomTab) -> Unit = { tab ->
