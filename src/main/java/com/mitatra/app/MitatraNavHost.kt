@@ -58,9 +58,11 @@ import com.mitatra.app.viewmodel.AccountViewModel
 import com.mitatra.app.viewmodel.AuthViewModel
 import com.mitatra.app.viewmodel.CartViewModel
 import com.mitatra.app.viewmodel.CategoryViewModel
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 
 /**
@@ -125,8 +127,11 @@ fun MitatraNavHost(
         val url = pendingDeepLinkUrl.value ?: return@LaunchedEffect
         val route = resolveDeepLink(StoreRepository(context), url)
         // Cleared only once resolved: clearing restarts this effect, which would cancel the lookup.
-        navController.navigate(route)
-        pendingDeepLinkUrl.value = null
+        // The navigation itself belongs on the main thread, wherever the lookup resumed.
+        withContext(Dispatchers.Main.immediate) {
+            navController.navigate(route)
+            pendingDeepLinkUrl.value = null
+        }
     }
 
     val bottomNav: @Composable (BottomTab) -> Unit = { tab ->
