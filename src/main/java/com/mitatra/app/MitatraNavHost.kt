@@ -1,5 +1,6 @@
 package com.mitatra.app
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.foundation.layout.Box
@@ -54,6 +55,7 @@ import com.mitatra.app.ui.screens.SplashScreen
 import com.mitatra.app.ui.screens.TrackOrderScreen
 import com.mitatra.app.util.AppConfig
 import com.mitatra.app.util.PrivacyPolicyContent
+import com.mitatra.app.util.RefundPolicyContent
 import com.mitatra.app.viewmodel.AccountViewModel
 import com.mitatra.app.viewmodel.AuthViewModel
 import com.mitatra.app.viewmodel.CartViewModel
@@ -127,9 +129,10 @@ fun MitatraNavHost(
         val url = pendingDeepLinkUrl.value ?: return@LaunchedEffect
         val route = resolveDeepLink(StoreRepository(context), url)
         // Cleared only once resolved: clearing restarts this effect, which would cancel the lookup.
-        // The navigation itself belongs on the main thread, wherever the lookup resumed.
+        // The navigation itself belongs on the main thread, wherever the lookup resumed. Home is
+        // the start destination already, so a link that resolves to it navigates nowhere.
         withContext(Dispatchers.Main.immediate) {
-            navController.navigate(route)
+            if (route != Screen.Home.route) navController.navigate(route)
             pendingDeepLinkUrl.value = null
         }
     }
@@ -315,8 +318,11 @@ fun MitatraNavHost(
                     )
                 }
                 composable(Screen.RefundPolicy.route) {
-                    // There is no refund text: PolicyScreen shows its own empty state.
-                    PolicyScreen(title = "Refund Policy", content = "", onBack = { navController.popBackStack() })
+                    PolicyScreen(
+                        title = "Refund Policy",
+                        content = RefundPolicyContent.CONTENT,
+                        onBack = { navController.popBackStack() }
+                    )
                 }
                 composable(
                     Screen.TrackOrder.route,
@@ -324,7 +330,12 @@ fun MitatraNavHost(
                 ) { entry ->
                     TrackOrderScreen(
                         initialOrderId = entry.arguments?.getString("orderId").orEmpty(),
-                        defaultPhone = authViewModel.uiState.value.loggedInPhone.orEmpty(),
+                        // A guest tracks with the phone that the checkout form keeps.
+                        defaultPhone = authViewModel.uiState.value.let { auth ->
+                            if (auth.isLoggedIn) auth.loggedInPhone.orEmpty()
+                            else context.getSharedPreferences("mitatra_checkout_cache", Context.MODE_PRIVATE)
+                                .getString("phone", "").orEmpty()
+                        },
                         onBack = { navController.popBackStack() }
                     )
                 }

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.provider.Settings
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -130,6 +131,23 @@ class AppShellTest {
         waitForRequest("slug=chinigura-rice-1-kg")
         // Only the product's page has a share action.
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("Share").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun aDeepLinkThatResolvesToHomeLeavesTheOneHome() {
+        val scenario = AppTestSupport.launchApp(rule, data = "https://www.store.example/product/no-such-thing/")
+        waitForRequest("slug=no-such-thing")
+        val pending = MainActivity::class.java.getDeclaredField("pendingDeepLinkUrl").apply { isAccessible = true }
+        rule.waitUntil(15_000) {
+            var resolved = false
+            scenario.onActivity { resolved = (pending.get(it) as MutableState<*>).value == null }
+            resolved
+        }
+        rule.waitForIdle()
+        // With no second Home on the stack, Back leaves the app.
+        var finishing = false
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed(); finishing = it.isFinishing }
+        assertTrue(finishing)
     }
 
     @Test

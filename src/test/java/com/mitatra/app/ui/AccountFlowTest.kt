@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performTextReplacement
 import com.mitatra.app.AppTestSupport
 import com.mitatra.app.data.remote.AuthSessionManager
+import com.mitatra.app.util.AboutUsContent
 import com.mitatra.app.util.AppConfig.AccountLabels
 import com.mitatra.app.util.AppConfig.AuthLabels
 import com.mitatra.app.viewmodel.AccountViewModel
@@ -120,13 +121,17 @@ class AccountFlowTest {
     }
 
     @Test
-    fun logOutReturnsToSignInAndTheOldTokenIsRefused() {
+    fun logOutLeavesSignInAndTheGeneralTilesAndTheOldTokenIsRefused() {
         signInDemo()
         openAccount()
         signedInAs(DEMO_NAME)
         val token = AuthSessionManager(app).accessToken
         rule.tap("Log out")
         rule.waitText(AuthLabels.LOGIN_TITLE)
+        // Signed out, the tiles that are not about the account stay below the sign-in form.
+        assertTrue(rule.onAllNodes(hasText("My Orders")).fetchSemanticsNodes().isEmpty())
+        rule.tap("About Us")
+        rule.waitText(AboutUsContent.SHORT_DESCRIPTION)
         val orders = URL(stub.apiBaseUrl + "wp-json/mitatra/v1/customer-orders").openConnection() as HttpURLConnection
         orders.setRequestProperty("Authorization", "Bearer $token")
         assertEquals(401, orders.responseCode)

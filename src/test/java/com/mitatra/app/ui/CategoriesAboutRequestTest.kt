@@ -9,6 +9,7 @@ import com.mitatra.app.util.AboutUsContent
 import com.mitatra.app.util.AppConfig
 import com.mitatra.app.util.AppConfig.ProductRequestLabels
 import com.mitatra.app.util.PrivacyPolicyContent
+import com.mitatra.app.util.RefundPolicyContent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -74,13 +75,14 @@ class CategoriesAboutRequestTest {
     }
 
     @Test
-    fun privacyShowsItsTextAndRefundTheEmptyState() {
+    fun privacyAndRefundShowTheirTexts() {
         val scenario = openAboutUs()
         rule.tap("Privacy Policy")
         rule.waitText(PrivacyPolicyContent.CONTENT.lines().first { it.isNotBlank() }.trim())
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         rule.tap("Refund Policy")
-        rule.waitText("No content yet.")
+        // The first heading, for the title line is the top bar's too.
+        rule.waitText(RefundPolicyContent.CONTENT.lines().first { it.startsWith("1. ") })
     }
 
     @Test

@@ -7,6 +7,8 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.performClick
 import com.mitatra.app.AppTestSupport
 import com.mitatra.app.OneSignalManager
 import com.mitatra.app.data.repository.ApiResult
@@ -14,6 +16,9 @@ import com.mitatra.app.data.repository.StoreRepository
 import com.mitatra.app.ui.navigation.Screen
 import com.mitatra.app.ui.screens.OrderTab
 import com.mitatra.app.ui.screens.TrackOrderScreen
+import com.mitatra.app.util.AppConfig.CheckoutLabels
+import com.mitatra.app.util.AppConfig.DeliveryAreaLabels
+import com.mitatra.app.util.DeliverySlots
 import com.mitatra.app.viewmodel.CheckoutFormState
 import com.mitatra.app.viewmodel.CheckoutViewModel
 import com.mitatra.app.viewmodel.awaitUntil
@@ -75,6 +80,25 @@ class OrdersFlowTest {
         assertEquals(1, count("Order #1001"))
         rule.tap("Track")
         rule.waitText("Delivered")
+        rule.waitText("Tomato (1 kg) × 1")
+    }
+
+    @Test
+    fun aGuestsTrackAfterCheckoutLooksUpWithTheCheckoutPhone() {
+        runBlocking { listOf(101, 103).forEach { StoreRepository(app).addToCart(it, 1) } }
+        AppTestSupport.launchApp(rule)
+        rule.waitUntil(60_000) { rule.onAllNodesWithContentDescription("Cart").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("Cart")[0].performClick()
+        rule.tap("Go to Checkout →")
+        rule.type(CheckoutLabels.FULL_NAME, "Rahim Uddin")
+        rule.type(CheckoutLabels.PHONE_LABEL, "01712345678")
+        rule.type(CheckoutLabels.ADDRESS, "House 1, Road 2")
+        rule.type(DeliveryAreaLabels.CHECKOUT_LABEL, "Tong")
+        rule.tap("Tongi")
+        rule.tap(DeliverySlots.availableSlots().last().label)
+        rule.waitText("৳225.00")
+        rule.tap(CheckoutLabels.PLACE_ORDER_BUTTON)
+        rule.tap(CheckoutLabels.TRACK_ORDER_BUTTON)
         rule.waitText("Tomato (1 kg) × 1")
     }
 

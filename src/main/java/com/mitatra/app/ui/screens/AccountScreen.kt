@@ -57,7 +57,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The account tab: the signed-in customer's name, number and menu, or the sign-in flow while
- * signed out. [onNavigate] receives the route of the menu entry tapped.
+ * signed out, followed by the tiles that are not about the account. [onNavigate] receives the
+ * route of the menu entry tapped.
  */
 @Composable
 fun AccountScreen(
@@ -75,7 +76,12 @@ fun AccountScreen(
 
     Scaffold(bottomBar = bottomNav, containerColor = MaterialTheme.colorScheme.background) { padding ->
         Column(Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState())) {
-            if (!state.isLoggedIn) AuthScreen(authViewModel) else AccountContent(authViewModel, onNavigate) { showAddressEditor = true }
+            if (!state.isLoggedIn) {
+                AuthScreen(authViewModel)
+                QuickActionList(generalActions(onNavigate))
+            } else {
+                AccountContent(authViewModel, onNavigate) { showAddressEditor = true }
+            }
         }
     }
     if (showAddressEditor) AddressEditorDialog(onDismiss = { showAddressEditor = false })
@@ -108,19 +114,27 @@ private fun AccountContent(authViewModel: AuthViewModel, onNavigate: (String) ->
             QuickAction("My Orders", Icons.AutoMirrored.Filled.List) { onNavigate(Screen.Orders.createRoute()) },
             QuickAction(AppConfig.AccountLabels.PERSONAL_INFORMATION_TITLE, Icons.Default.Person) { onNavigate(Screen.PersonalInformation.route) },
             QuickAction(AppConfig.AccountLabels.ADDRESS, Icons.Default.Home) { onEditAddress() },
-            QuickAction("Coupons", Icons.Default.Star) { onNavigate(Screen.Coupons.route) },
-            QuickAction("App Settings", Icons.Default.Settings) { onNavigate(Screen.AppSettings.route) },
-            QuickAction("About Us", Icons.Default.Info) { onNavigate(Screen.AboutUs.route) },
-            QuickAction("Privacy Policy", Icons.Default.Lock) { onNavigate(Screen.PrivacyPolicy.route) },
-            QuickAction("Refund Policy", Icons.Default.Refresh) { onNavigate(Screen.RefundPolicy.route) },
-            QuickAction(AppConfig.ProductRequestLabels.TITLE, Icons.Default.AddShoppingCart) { onNavigate(Screen.ProductRequest.route) },
-            QuickAction("Log out", Icons.AutoMirrored.Filled.ExitToApp) { authViewModel.logOut() },
-        )
-        Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            actions.forEach { QuickActionRow(it) }
-        }
-        Spacer(Modifier.size(16.dp))
+        ) + generalActions(onNavigate) + QuickAction("Log out", Icons.AutoMirrored.Filled.ExitToApp) { authViewModel.logOut() }
+        QuickActionList(actions)
     }
+}
+
+/** The tiles that are not about the account: a guest sees them below the sign-in form too. */
+private fun generalActions(onNavigate: (String) -> Unit) = listOf(
+    QuickAction("Coupons", Icons.Default.Star) { onNavigate(Screen.Coupons.route) },
+    QuickAction("App Settings", Icons.Default.Settings) { onNavigate(Screen.AppSettings.route) },
+    QuickAction("About Us", Icons.Default.Info) { onNavigate(Screen.AboutUs.route) },
+    QuickAction("Privacy Policy", Icons.Default.Lock) { onNavigate(Screen.PrivacyPolicy.route) },
+    QuickAction("Refund Policy", Icons.Default.Refresh) { onNavigate(Screen.RefundPolicy.route) },
+    QuickAction(AppConfig.ProductRequestLabels.TITLE, Icons.Default.AddShoppingCart) { onNavigate(Screen.ProductRequest.route) },
+)
+
+@Composable
+private fun QuickActionList(actions: List<QuickAction>) {
+    Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
+        actions.forEach { QuickActionRow(it) }
+    }
+    Spacer(Modifier.size(16.dp))
 }
 
 @Composable
