@@ -110,7 +110,9 @@ class AppSettingsFlowTest {
         openSettings()
         rule.waitText("Up to date")
         rule.tap("App update")
-        rule.waitText("Up to date")
+        // The card names the installed version, the manifest's versionName.
+        val installed = app.packageManager.getPackageInfo(app.packageName, 0).versionName
+        rule.waitText("Version $installed • Up to date")
         assertTrue(rule.onAllNodes(androidx.compose.ui.test.hasText("Install update")).fetchSemanticsNodes().isEmpty())
     }
 
