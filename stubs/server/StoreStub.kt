@@ -87,7 +87,7 @@ class StoreStub private constructor(httpPort: Int, httpsPort: Int) {
     val orders: List<Order> get() = placedOrders
     /** When false, app-update answers that no newer release is published. */
     @Volatile var updatePublished = true
-    /** "METHOD /raw/path" entries answered 404 rest_no_route, as a server without that route does. */
+    /** "METHOD /raw/path" or "METHOD /route" entries answered 404 rest_no_route, as a server without that route does. */
     val missingRoutes: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     internal val carts = HashMap<String, CartState>()
@@ -192,7 +192,7 @@ class StoreStub private constructor(httpPort: Int, httpsPort: Int) {
         fun on(method: String, path: String) = m == method && p == path
         val productId = Regex("/wc/store/v1/products/(\\d+)").matchEntire(p)?.groupValues?.get(1)?.toInt()
         val checkoutId = Regex("/wc/store/v1/checkout/(\\d+)").matchEntire(p)?.groupValues?.get(1)?.toInt()
-        if ("$m ${r.ex.requestURI.rawPath}" in missingRoutes) noRoute()
+        if ("$m ${r.ex.requestURI.rawPath}" in missingRoutes || "$m $p" in missingRoutes) noRoute()
         return when {
             m == "GET" && p.startsWith("/images/") -> image(p)
             m == "GET" && p.startsWith("/downloads/") -> download(p)

@@ -33,10 +33,11 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
         _uiState.value = _uiState.value.copy(cart = cart)
     }
 
-    fun refreshCart() {
+    fun refreshCart(error: String? = null) {
         viewModelScope.launch {
-            // Clears any earlier error so it does not linger after a successful reload.
-            _uiState.value = _uiState.value.copy(isLoading = true, error = null)
+            // Clears any earlier error so it does not linger after a successful reload; an error
+            // passed in stays shown.
+            _uiState.value = _uiState.value.copy(isLoading = true, error = error)
             when (val result = repository.getCart()) {
                 is ApiResult.Success -> {
                     _uiState.value = _uiState.value.copy(isLoading = false, cart = result.data)
@@ -106,8 +107,8 @@ class CartViewModel(application: Application) : AndroidViewModel(application) {
                         pendingKeys = _uiState.value.pendingKeys - key
                     )
                     // The local quantity may now disagree with the server, so the whole cart is
-                    // reloaded.
-                    refreshCart()
+                    // reloaded, keeping the error.
+                    refreshCart(result.message)
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.mitatra.app.util.DeliverySlots
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlin.math.ceil
 import kotlin.math.pow
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -185,8 +186,8 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
 
         if (currentSubtotal < minimumRequired) {
             val minTarget = String.format("%.0f", minimumRequired)
-            // With a subtotal of 42.3 the gap is 17.7, shown as "18", because "%.0f" rounds.
-            val diffRequired = String.format("%.0f", minimumRequired - currentSubtotal)
+            // With a subtotal of 42.3 the gap is 17.7, shown as "18", as the gap is rounded up.
+            val diffRequired = String.format("%.0f", ceil(minimumRequired - currentSubtotal))
             _uiState.value = current.copy(error = "Minimum order is ৳$minTarget. add ৳$diffRequired more to checkout.")
             return
         }

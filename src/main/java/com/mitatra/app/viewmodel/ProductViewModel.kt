@@ -38,7 +38,8 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         productsJob?.cancel()
 
         // On a session hit, the stored list is shown as is and no request is made, so the order
-        // the user saw before is kept.
+        // the user saw before is kept. Its pages of 20 set the page, so the next scroll asks for
+        // the page after them.
         val cachedForSession = sessionProductsByKey[entryKey]
         if (cachedForSession != null) {
             _uiState.value = _uiState.value.copy(
@@ -49,7 +50,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
                 isLoading = false,
                 isLoadingMore = false,
                 hasMore = true,
-                page = 1,
+                page = maxOf(1, (cachedForSession.size + 19) / 20),
                 error = null
             )
             return
@@ -62,9 +63,8 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
             onSale = onSale.takeIf { it }
         ).shuffled()
 
-        // The shuffled cache list is stored before the network call, so re-entering with this key
-        // reuses the same order. It is replaced once page 1 succeeds.
-        sessionProductsByKey[entryKey] = cachedProducts
+        // The shuffled cache list is only shown: the session stores this key's list once page 1
+        // succeeds, so an entry whose page 1 failed or was cancelled asks the network again.
 
         _uiState.value = _uiState.value.copy(
             products = cachedProducts,
@@ -183,9 +183,10 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
                         hasMore = result.data.isNotEmpty() && result.data.size >= 20,
                         error = null
                     )
-                    // This is saved under the last entry key even if filters changed since that
-                    // entry.
-                    sessionProductsByKey[currentEntryKey] = producedProducts
+                    // Saved under the last entry key only while the filters are still that entry's.
+                    if ("${current.searchQuery.trim().lowercase()}|${current.selectedCategoryId ?: ""}|${current.onSaleOnly}" == currentEntryKey) {
+                        sessionProductsByKey[currentEntryKey] = producedProducts
+                    }
                 }
                 is ApiResult.Error -> {
                     _uiState.value = _uiState.value.copy(

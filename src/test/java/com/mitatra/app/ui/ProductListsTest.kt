@@ -13,7 +13,10 @@ import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.mitatra.app.AppTestSupport
+import com.mitatra.app.data.repository.ApiResult
 import com.mitatra.app.data.repository.ProductMemoryCache
+import com.mitatra.app.data.repository.StoreRepository
+import com.mitatra.app.ui.components.VariationPickerDialog
 import com.mitatra.app.ui.screens.AllProductsScreen
 import com.mitatra.app.ui.screens.SearchScreen
 import com.mitatra.app.util.AppConfig.DeliveryAreaLabels
@@ -22,6 +25,7 @@ import com.mitatra.app.viewmodel.CartViewModel
 import com.mitatra.app.viewmodel.ProductViewModel
 import com.mitatra.app.viewmodel.SearchViewModel
 import com.mitatra.app.viewmodel.awaitUntil
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -162,5 +166,27 @@ class ProductListsTest {
     fun anOutOfStockProductCannotBeAdded() {
         showList(query = "apple")
         rule.onNodeWithText("OUT OF STOCK").assertIsNotEnabled()
+    }
+
+    @Test
+    fun fiveMatchesListFourAndOfferTheRest() {
+        showSearch()
+        rule.onNode(hasSetTextAction()).performTextInput("fre")
+        awaitUntil { search.uiState.value.results.size == 5 && !search.uiState.value.isSearching }
+        rule.onNodeWithText("সব ফলাফল দেখুন").assertExists()
+    }
+
+    @Test
+    fun pickingAPricedOptionWhileAnotherPriceLoadsEnablesAdding() {
+        // Himsagar Mango lists its variations unpriced; here 2 kg carries its price and 1 kg is fetched.
+        val mango = (runBlocking { StoreRepository(rule.activity).getProduct(107) } as ApiResult.Success).data
+        val product = mango.copy(variations = mango.variations.map { if (it.id == 205) it.copy(price = "32000") else it })
+        rule.setContent { VariationPickerDialog(product, onDismiss = {}, onConfirm = {}) }
+        // Holding the stub keeps the 1 kg price request waiting while 2 kg is picked.
+        synchronized(stub) {
+            rule.tap("1 kg")
+            rule.tap("2 kg")
+            rule.onNodeWithText("Add to cart").assertIsEnabled()
+        }
     }
 }

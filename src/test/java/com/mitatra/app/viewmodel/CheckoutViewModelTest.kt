@@ -59,6 +59,17 @@ class CheckoutViewModelTest {
     }
 
     @Test
+    fun whenOnlyTheOrderRestRouteAnswersTheOrderIsPlacedThroughIt() {
+        // Both forms of POST checkout are missing, and so is /wp-json/…/checkout/1001 (the stub's first order id).
+        stub.missingRoutes += listOf("POST /wc/store/v1/checkout", "POST /wp-json/wc/store/v1/checkout/1001")
+        vm.submitOrder(cartWith(113))
+        awaitUntil { vm.uiState.value.order != null || vm.uiState.value.error != null }
+        assertEquals(null, vm.uiState.value.error)
+        assertEquals(1001, stub.orders.single().id)
+        assertTrue(stub.log.any { it.startsWith("POST /index.php?rest_route=/wc/store/v1/checkout/1001") })
+    }
+
+    @Test
     fun orderBelowTheMinimumIsRefusedLocally() {
         // Classic Potato Chips, ৳20: ৳40 short of the ৳60 minimum.
         vm.submitOrder(cartWith(115))

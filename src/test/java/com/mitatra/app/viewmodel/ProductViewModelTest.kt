@@ -49,4 +49,46 @@ class ProductViewModelTest {
         awaitUntil { true }
         assertFalse(stub.log.any { "page=3" in it })
     }
+
+    @Test
+    fun anEntryWhoseFirstPageFailedAsksAgainWhenEnteredAgain() {
+        val vm = ProductViewModel(RuntimeEnvironment.getApplication())
+        stub.missingRoutes += "GET /wp-json/wc/store/v1/products"
+        vm.initializeForEntry(categoryId = 1)
+        awaitUntil { !vm.uiState.value.isLoading }
+        assertTrue(vm.uiState.value.error != null)
+        stub.missingRoutes.clear()
+        vm.initializeForEntry(categoryId = 1)
+        awaitUntil { !vm.uiState.value.isLoading }
+        assertEquals(null, vm.uiState.value.error)
+        assertTrue(vm.uiState.value.products.isNotEmpty())
+    }
+
+    @Test
+    fun reEnteringAPagedListScrollsOnPastItsPages() {
+        val vm = ProductViewModel(RuntimeEnvironment.getApplication())
+        vm.initializeForEntry()
+        awaitUntil { !vm.uiState.value.isLoading }
+        vm.loadNextPage()
+        awaitUntil { !vm.uiState.value.hasMore }
+        vm.initializeForEntry()
+        vm.loadNextPage()
+        awaitUntil { !vm.uiState.value.hasMore && !vm.uiState.value.isLoadingMore }
+        assertEquals(30, vm.uiState.value.products.size)
+        assertEquals(30, vm.uiState.value.products.map { it.id }.distinct().size)
+    }
+
+    @Test
+    fun pagesLoadedUnderAnotherFilterStayOutOfTheEntrysList() {
+        val vm = ProductViewModel(RuntimeEnvironment.getApplication())
+        vm.initializeForEntry(categoryId = 1)
+        awaitUntil { !vm.uiState.value.isLoading }
+        val entryIds = vm.uiState.value.products.map { it.id }.toSet()
+        vm.onCategorySelected(null)
+        awaitUntil { !vm.uiState.value.isLoading }
+        vm.loadNextPage()
+        awaitUntil { !vm.uiState.value.hasMore && !vm.uiState.value.isLoadingMore }
+        vm.initializeForEntry(categoryId = 1)
+        assertEquals(entryIds, vm.uiState.value.products.map { it.id }.toSet())
+    }
 }

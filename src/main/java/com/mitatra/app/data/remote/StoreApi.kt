@@ -172,9 +172,10 @@ interface StoreApi {
         @Body body: CheckoutOrderRequest,
     ): Response<CheckoutResponse>
 
-    @POST("index.php?rest_route=/wc/store/v1/checkout/{orderId}")
+    /** POST index.php?rest_route=/wc/store/v1/checkout/{orderId}; the route goes in as a query value. */
+    @POST("index.php")
     suspend fun submitCheckoutOrderViaRestRoute(
-        @Path("orderId") orderId: Int,
+        @Query("rest_route", encoded = true) restRoute: String,
         @Body body: CheckoutOrderRequest,
     ): Response<CheckoutResponse>
 

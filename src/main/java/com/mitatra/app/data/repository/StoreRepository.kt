@@ -323,7 +323,7 @@ class StoreRepository(context: Context) {
 
     suspend fun submitCheckoutOrderViaRestRoute(orderId: Int, key: String, request: CheckoutRequest): ApiResult<CheckoutResponse> = safeCall {
         api.submitCheckoutOrderViaRestRoute(
-            orderId,
+            "/wc/store/v1/checkout/$orderId",
             CheckoutOrderRequest(
                 key = key,
                 billingAddress = request.billingAddress,

@@ -1,5 +1,6 @@
 package com.mitatra.app.ui.components
 
+import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
@@ -238,14 +239,14 @@ fun ProductCard(
                     // This scope is cancelled when the card leaves composition, and a fetch still
                     // in progress is dropped with it.
                     scope.launch {
-                        // On Error the picker is not shown. The only visible effect is that the
-                        // label stops reading LOADING….
+                        // On Error the picker is not shown; the error's message is shown in a
+                        // toast instead.
                         when (val result = StoreRepository(context).getProduct(product.id)) {
                             is ApiResult.Success -> {
                                 variationProduct = result.data
                                 showVariationPicker = true
                             }
-                            is ApiResult.Error -> {}
+                            is ApiResult.Error -> Toast.makeText(context, result.message, Toast.LENGTH_SHORT).show()
                         }
                         // This runs after both outcomes, so the button label never stays stuck on
                         // LOADING….

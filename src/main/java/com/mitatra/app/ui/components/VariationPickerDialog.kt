@@ -81,9 +81,11 @@ fun VariationPickerDialog(
         }
     }
 
-    // A new match cancels the running fetch. The result is reset first, so a price fetched for the
-    // previous variation is never shown for this one.
+    // A new match cancels the running fetch. The result and the loading flag are reset first, so
+    // a price fetched for the previous variation is never shown for this one, and a cancelled fetch
+    // leaves no spinner behind.
     LaunchedEffect(matchingVariation?.id, product.id) {
+        resolving.value = false
         resolvedVariation.value = matchingVariation?.takeIf { !it.price.isNullOrBlank() }
         val variation = matchingVariation ?: return@LaunchedEffect
         if (variation.price.isNullOrBlank()) {

@@ -132,13 +132,13 @@ fun CartScreen(
                         ) {
                             Column {
                                 Text("Order total", color = TextSecondary, fontSize = 13.sp)
-                                // "%.0f" rounds to whole units, so a shortfall of 14.60 is shown
-                                // as 15.
+                                // The shortfall is rounded up to whole units, so 14.60 is shown
+                                // as 15 and 0.40 as 1.
                                 Text(
                                     if (isMinimumMet) {
                                         "Ready to checkout"
                                     } else {
-                                        "Minimum order is ৳${String.format("%.0f", minimumOrder)} • add ৳${String.format("%.0f", remaining)} more to checkout."
+                                        "Minimum order is ৳${String.format("%.0f", minimumOrder)} • add ৳${String.format("%.0f", Math.ceil(remaining))} more to checkout."
                                     },
                                     color = if (isMinimumMet) TextSecondary else MaterialTheme.colorScheme.error,
                                     fontSize = 12.sp

@@ -534,9 +534,10 @@ private fun LiveResults(
             }
         }
 
-        // The button needs 6 or more results and is hidden while searching or after an error. For
-        // example, with 6 results only 4 are listed above, and the button hands off the rest.
-        if (!isSearching && error == null && results.size >= 6) {
+        // The button needs more results than the 4 listed above and is hidden while searching or
+        // after an error. For example, with 5 results only 4 are listed, and the button hands off
+        // the rest.
+        if (!isSearching && error == null && results.size > 4) {
             Spacer(Modifier.height(12.dp))
             Button(
                 onClick = { onViewMore(query.trim()) },
