@@ -161,7 +161,7 @@ fun MitatraNavHost(
                         )
                     },
                     onAllProductsSelected = {
-                        scope.launch { closeNavDrawerAgain(drawerState) }
+                        scope.launch { closeNavDrawer(drawerState) }
                         navController.navigate(Screen.AllProducts.createRoute())
                     },
                     onRetry = { categoryViewModel.retry() }
@@ -274,7 +274,7 @@ fun MitatraNavHost(
                         onProductClick = { id -> navController.navigate(Screen.ProductDetail.createRoute(id)) },
                         onCartClick = { navController.navigate(Screen.Cart.route) },
                         onRequestClick = { navController.navigate(Screen.ProductRequest.route) },
-                        onMenuClick = { scope.launch { openNavDrawerAgain(drawerState) } },
+                        onMenuClick = { scope.launch { openNavDrawer(drawerState) } },
                         bottomNav = { bottomNav(BottomTab.ALL_PRODUCTS) }
                     )
                 }

@@ -1,8 +1,0 @@
-package com.mitatra.app
-
-import androidx.compose.material3.DrawerState
-
-/**
- * Suspends until the drawer's close animation finishes.
- */
-internal suspend fun closeNavDrawerAgain(drawerState: DrawerState) = drawerState.close()
