@@ -114,15 +114,13 @@ fun OrdersScreen(
                     contentPadding = PaddingValues(16.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp)
                 ) {
-                    // The item pieces take JVM function interfaces; a Kotlin lambda is one at run time.
-                    val orderId: (Any?) -> Any = { (it as CustomerOrder).id }
-                    val key = OrdersItemsDefault2(orderId as kotlin.jvm.functions.Function1<Any?, Any>, visible)
+                    val key = OrdersItemKeyAt({ (it as CustomerOrder).id }, visible)
                     items(
                         visible.size,
                         key = { key(it) as Any },
-                        contentType = OrdersItemsDefault3(OrdersItemsDefault1.INSTANCE, visible) as (Int) -> Any?
+                        contentType = OrdersItemContentTypeAt(OrdersNoContentType.INSTANCE, visible)
                     ) { index ->
-                        OrdersItemsDefault4(visible, onTrackOrder, selectedTab).invoke(this, index, currentComposer, 0)
+                        OrdersItemContent(visible, onTrackOrder, selectedTab).invoke(this, index, currentComposer, 0)
                     }
                 }
             }

@@ -6,17 +6,16 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import com.mitatra.app.data.model.CustomerOrder
 import kotlin.jvm.functions.Function4
-import kotlin.jvm.internal.Lambda
 
 /**
  * Draws one OrderCard per lazy list index. Reading selectedTabState here makes cards recompose
  * when the tab changes.
  */
-class OrdersItemsDefault4(
+class OrdersItemContent(
 	val items: List<Any?>,
-	val onTrackOrder: Function1<CustomerOrder, Unit>,
+	val onTrackOrder: (CustomerOrder) -> Unit,
 	val selectedTabState: MutableState<OrderTab>
-) : Lambda<Unit>(4), Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) : (LazyItemScope, Int, Composer, Int) -> Unit {
     /**
      * Every element of items must be a CustomerOrder, or the cast throws.
      */

@@ -1,10 +1,7 @@
 package com.mitatra.app.ui.screens
 
-import kotlin.jvm.functions.Function1
-import kotlin.jvm.internal.Lambda
-
 // Maps a list index to the key of the item at that index
-class OrdersItemsDefault2(val key: Function1<Any?, Any>, val items: List<Any?>) : Lambda<Any?>(1), Function1<Any?, Any?> {
+class OrdersItemKeyAt(val key: (Any?) -> Any, val items: List<Any?>) : (Any?) -> Any? {
     override fun invoke(value: Any?): Any? = invoke(
 	(value as Number).toInt()
     )
