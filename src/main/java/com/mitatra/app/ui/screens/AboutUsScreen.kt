@@ -42,9 +42,9 @@ fun AboutUsScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = `ComposableSingletons$AboutUsScreenKt`.`lambda$_887254184`,
+                title = ComposableSingletonsAboutUsScreen.title,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = `ComposableSingletons$AboutUsScreenKt`.`lambda$_177205415`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsAboutUsScreen.backIcon)
                 }
             )
         }
@@ -63,11 +63,11 @@ fun AboutUsScreen(
             }
             Text(AboutUsContent.SHORT_DESCRIPTION, style = MaterialTheme.typography.bodyLarge)
             Spacer(Modifier.height(8.dp))
-            AboutUsRow("WhatsApp", `ComposableSingletons$AboutUsScreenKt`.`lambda$1081790422`) { openWhatsApp(context) }
+            AboutUsRow("WhatsApp", ComposableSingletonsAboutUsScreen.whatsAppIcon) { openWhatsApp(context) }
             HorizontalDivider()
-            AboutUsRow("Privacy Policy", `ComposableSingletons$AboutUsScreenKt`.`lambda$832798084`, onPrivacyPolicyClick)
-            AboutUsRow("Refund Policy", `ComposableSingletons$AboutUsScreenKt`.`lambda$_1083950611`, onRefundPolicyClick)
-            AboutUsRow("Share the app", `ComposableSingletons$AboutUsScreenKt`.`lambda$65881676`) {
+            AboutUsRow("Privacy Policy", ComposableSingletonsAboutUsScreen.privacyPolicyIcon, onPrivacyPolicyClick)
+            AboutUsRow("Refund Policy", ComposableSingletonsAboutUsScreen.refundPolicyIcon, onRefundPolicyClick)
+            AboutUsRow("Share the app", ComposableSingletonsAboutUsScreen.shareIcon) {
                 val send = Intent(Intent.ACTION_SEND)
                     .setType("text/plain")
                     .putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${context.packageName}")

@@ -99,7 +99,7 @@ private fun AccountContent(authViewModel: AuthViewModel, onNavigate: (String) ->
                 modifier = Modifier.fillMaxWidth().padding(16.dp, 12.dp, 16.dp, 0.dp).clickable { authViewModel.finishPasswordResetSuccess() },
                 shape = RoundedCornerShape(12.dp),
                 color = Color(AppConfig.PasswordResetTheme.SUCCESS_GREEN_ARGB).copy(alpha = AppConfig.PasswordResetTheme.SUCCESS_BACKGROUND_ALPHA),
-                content = `ComposableSingletons$AuthScreenKt`.`lambda$_872755751`
+                content = ComposableSingletonsAuthScreen.passwordResetSuccessMessage
             )
         }
         Column(Modifier.fillMaxWidth().padding(20.dp), horizontalAlignment = Alignment.CenterHorizontally) {

@@ -41,7 +41,7 @@ fun AllCategoriesScreen(
     Scaffold(
         topBar = {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$AllCategoriesScreenKt`.`lambda$_393829261`)
+                IconButton(onClick = onBack, content = ComposableSingletonsAllCategoriesScreen.backIcon)
                 Text("All Categories", style = MaterialTheme.typography.titleLarge)
             }
         }
@@ -78,7 +78,7 @@ fun AllCategoriesScreen(
                 horizontalArrangement = Arrangement.spacedBy(10.dp)
             ) {
                 if (state.isLoading && state.categories.isEmpty()) {
-                    items(9, itemContent = `ComposableSingletons$AllCategoriesScreenKt`.`lambda$_1008193097`)
+                    items(9, itemContent = ComposableSingletonsAllCategoriesScreen.skeletonCard)
                 } else {
                     items(count = state.categories.size, key = { state.categories[it].id }) { i ->
                         val category = state.categories[i]

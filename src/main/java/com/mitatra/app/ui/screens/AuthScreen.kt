@@ -62,7 +62,7 @@ fun AuthScreen(viewModel: AuthViewModel) {
         verticalArrangement = Arrangement.spacedBy(12.dp),
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        `ComposableSingletons$AuthScreenKt`.`lambda$_2099254653`()
+        ComposableSingletonsAuthScreen.logo()
         val (title, subtitle) = when (state.step) {
             AuthStep.REGISTER -> labels.REGISTER_TITLE to labels.REGISTER_SUBTITLE
             AuthStep.LOGIN_OTP, AuthStep.REGISTER_OTP, AuthStep.RESET_PASSWORD_OTP -> labels.OTP_TITLE to labels.OTP_SUBTITLE
@@ -168,7 +168,7 @@ private fun AuthField(
             .bringIntoViewRequester(requester)
             .onFocusChanged { if (it.isFocused) scope.launch { requester.bringAuthFieldIntoView() } },
         label = { Text(label, fontSize = 12.sp) },
-        leadingIcon = if (isPassword) `ComposableSingletons$AuthScreenKt`.`lambda$_1402472266` else null,
+        leadingIcon = if (isPassword) ComposableSingletonsAuthScreen.passwordIcon else null,
         visualTransformation = if (isPassword) PasswordVisualTransformation() else VisualTransformation.None,
         keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
         singleLine = true,

@@ -21,26 +21,26 @@ import com.mitatra.app.ui.components.MitatraLogo
  * Each value is a composable lambda built once when the object is first used, so every caller
  * shares the same instance.
  */
-internal object `ComposableSingletons$AuthScreenKt` {
+internal object ComposableSingletonsAuthScreen {
 
-    val `lambda$_2099254653`: @Composable () -> Unit = {
+    val logo: @Composable () -> Unit = {
         Box(modifier = Modifier.padding(34.dp, 18.dp)) {
             MitatraLogo()
         }
     }
 
-    val `lambda$_872755751`: @Composable () -> Unit = {
+    val passwordResetSuccessMessage: @Composable () -> Unit = {
         Text(
             text = "পাসওয়ার্ড রিসেট সফল হয়েছে",
             modifier = Modifier.padding(14.dp, 10.dp),
-            color = Color(4294967295L),
+            color = Color.White,
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
         )
     }
 
-    val `lambda$_1402472266`: @Composable () -> Unit = {
+    val passwordIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Lock,
             contentDescription = null,

@@ -14,17 +14,17 @@ internal object ComposableSingletonsCouponsScreen {
     /**
      * The receiver is RowScope, so this can only fill a slot that lays its content out in a row.
      */
-    val `lambda$_717114233`: @Composable RowScope.() -> Unit =
+    val backButtonContent: @Composable RowScope.() -> Unit =
         {
             Text("‹ Back")
         }
 
-    val `lambda$938960894`: @Composable () -> Unit =
+    val refreshIcon: @Composable () -> Unit =
         {
             Icon(Icons.Default.Refresh, contentDescription = null)
         }
 
-    val `lambda$2105660416`: @Composable () -> Unit =
+    val copyIcon: @Composable () -> Unit =
         {
             Icon(
                 imageVector = Icons.Default.ContentCopy,

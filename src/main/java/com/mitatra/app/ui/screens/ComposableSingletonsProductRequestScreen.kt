@@ -32,14 +32,14 @@ import androidx.compose.ui.unit.sp
  * Each member holds one composable lambda that captures nothing, so a single instance is created
  * once and the same one is passed on every use.
  */
-object `ComposableSingletons$ProductRequestScreenKt` {
+object ComposableSingletonsProductRequestScreen {
     // Back navigation icon
-    internal val `lambda$763930275`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
     // Header card content: icon badge, title and subtitle
-    internal val `lambda$1440463539`: @Composable () -> Unit = {
+    internal val headerContent: @Composable () -> Unit = {
         Column(Modifier.padding(22.dp)) {
             // Badge math: the 52 dp box centers a 28 dp icon, leaving (52 - 28) / 2 = 12 dp on
             // each side inside the 16 dp rounded corners.
@@ -76,15 +76,15 @@ object `ComposableSingletons$ProductRequestScreenKt` {
         }
     }
 
-    internal val `lambda$_154120677`: @Composable () -> Unit = {
+    internal val phonePlaceholder: @Composable () -> Unit = {
         Text(text = "আপনার ফোন নাম্বার দিন")
     }
 
-    internal val `lambda$1068481948`: @Composable () -> Unit = {
+    internal val phoneIcon: @Composable () -> Unit = {
         Icon(Icons.Default.Phone, null)
     }
 
-    internal val `lambda$1745385028`: @Composable () -> Unit = {
+    internal val productsPlaceholder: @Composable () -> Unit = {
         Text(text = "একের অধিক পণ্যের জন্য কমা ব্যবহার করুন")
     }
 
@@ -92,18 +92,18 @@ object `ComposableSingletons$ProductRequestScreenKt` {
      * The RowScope receiver is needed wherever the slot expects row content; a plain () -> Unit
      * lambda would not match that parameter type.
      */
-    internal val `lambda$_1560366513`: @Composable RowScope.() -> Unit = {
+    internal val okButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "OK")
     }
 
-    internal val `lambda$2096443548`: @Composable () -> Unit = {
+    internal val successIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.CheckCircle, null, Modifier.size(56.dp),
             tint = MaterialTheme.colorScheme.primary
         )
     }
 
-    internal val `lambda$286539963`: @Composable () -> Unit = {
+    internal val successTitle: @Composable () -> Unit = {
         Text(
             text = "\u0986\u09aa\u09a8\u09be\u09b0  \u0985\u09a8\u09c1\u09b0\u09cb\u09a7\u099f\u09bf \u09b8\u09ab\u09b2 \u09ad\u09be\u09ac\u09c7 \u09aa\u09be\u09a0\u09be\u09a8\u09cb \u09b9\u09df\u099b\u09c7",
             fontWeight = FontWeight.Bold,
@@ -115,7 +115,7 @@ object `ComposableSingletons$ProductRequestScreenKt` {
      * fillMaxWidth makes TextAlign.Center center across the full width, not just within the text's
      * own measured width.
      */
-    internal val `lambda$_1523363622`: @Composable () -> Unit = {
+    internal val successText: @Composable () -> Unit = {
         Text(
             text = "অতিশীঘ্রই আপনার সাথে যোগাযোগ করা হবে",
             modifier = Modifier.fillMaxWidth(),

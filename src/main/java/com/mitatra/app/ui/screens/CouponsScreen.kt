@@ -54,7 +54,7 @@ fun CouponsScreen(onBack: () -> Unit) {
             TopAppBar(
                 title = { Text("Coupons") },
                 navigationIcon = {
-                    TextButton(onClick = onBack, content = ComposableSingletonsCouponsScreen.`lambda$_717114233`)
+                    TextButton(onClick = onBack, content = ComposableSingletonsCouponsScreen.backButtonContent)
                 },
                 actions = {
                     IconButton(
@@ -62,7 +62,7 @@ fun CouponsScreen(onBack: () -> Unit) {
                             loading.value = true
                             scope.launch { loadPublicCoupons(context, coupons, loading) }
                         },
-                        content = ComposableSingletonsCouponsScreen.`lambda$938960894`
+                        content = ComposableSingletonsCouponsScreen.refreshIcon
                     )
                 }
             )
@@ -95,7 +95,7 @@ fun CouponsScreen(onBack: () -> Unit) {
                                 Box(modifier = Modifier.weight(1f)) { CouponCardContent(coupon) }
                                 IconButton(
                                     onClick = { clipboard.setText(AnnotatedString(coupon.code)) },
-                                    content = ComposableSingletonsCouponsScreen.`lambda$2105660416`
+                                    content = ComposableSingletonsCouponsScreen.copyIcon
                                 )
                             }
                         }

@@ -58,7 +58,7 @@ fun ProductRequestScreen(onBack: () -> Unit) {
     Scaffold(
         topBar = {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onBack, content = `ComposableSingletons$ProductRequestScreenKt`.`lambda$763930275`)
+                IconButton(onClick = onBack, content = ComposableSingletonsProductRequestScreen.backIcon)
                 Text(ProductRequestLabels.TITLE, style = MaterialTheme.typography.titleLarge)
             }
         }
@@ -75,15 +75,15 @@ fun ProductRequestScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(22.dp),
                 color = MaterialTheme.colorScheme.primary,
-                content = `ComposableSingletons$ProductRequestScreenKt`.`lambda$1440463539`
+                content = ComposableSingletonsProductRequestScreen.headerContent
             )
             Text(ProductRequestLabels.PHONE_LABEL, fontWeight = FontWeight.SemiBold)
             OutlinedTextField(
                 value = phone,
                 onValueChange = { phone = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = `ComposableSingletons$ProductRequestScreenKt`.`lambda$_154120677`,
-                leadingIcon = `ComposableSingletons$ProductRequestScreenKt`.`lambda$1068481948`,
+                placeholder = ComposableSingletonsProductRequestScreen.phonePlaceholder,
+                leadingIcon = ComposableSingletonsProductRequestScreen.phoneIcon,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                 singleLine = true
             )
@@ -94,7 +94,7 @@ fun ProductRequestScreen(onBack: () -> Unit) {
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(120.dp),
-                placeholder = `ComposableSingletons$ProductRequestScreenKt`.`lambda$1745385028`
+                placeholder = ComposableSingletonsProductRequestScreen.productsPlaceholder
             )
             error?.let { Text(it, color = MaterialTheme.colorScheme.error) }
             Button(
@@ -128,12 +128,12 @@ fun ProductRequestScreen(onBack: () -> Unit) {
                         showSuccess = false
                         onBack()
                     },
-                    content = `ComposableSingletons$ProductRequestScreenKt`.`lambda$_1560366513`
+                    content = ComposableSingletonsProductRequestScreen.okButtonContent
                 )
             },
-            icon = `ComposableSingletons$ProductRequestScreenKt`.`lambda$2096443548`,
-            title = `ComposableSingletons$ProductRequestScreenKt`.`lambda$286539963`,
-            text = `ComposableSingletons$ProductRequestScreenKt`.`lambda$_1523363622`
+            icon = ComposableSingletonsProductRequestScreen.successIcon,
+            title = ComposableSingletonsProductRequestScreen.successTitle,
+            text = ComposableSingletonsProductRequestScreen.successText
         )
     }
 }

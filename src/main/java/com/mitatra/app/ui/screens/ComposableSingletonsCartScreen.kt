@@ -32,12 +32,12 @@ import androidx.compose.ui.unit.sp
 import com.mitatra.app.ui.theme.TextSecondary
 
 // Shared composable lambdas used by the cart screen.
-object ComposableSingletonsCartScreenKt {
+object ComposableSingletonsCartScreen {
     /**
      * The back icon is the only one with a contentDescription, since it has no visible label for
      * screen readers to use.
      */
-    internal val `lambda$977873769`: @Composable (() -> Unit) = {
+    internal val backIcon: @Composable (() -> Unit) = {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 
@@ -45,7 +45,7 @@ object ComposableSingletonsCartScreenKt {
      * The RowScope receiver lets this fill a row slot such as button content, with an 8dp gap
      * between icon and label.
      */
-    internal val `lambda$590500925`: @Composable (RowScope.() -> Unit) = {
+    internal val shoppingBagButtonContent: @Composable (RowScope.() -> Unit) = {
         Icon(Icons.Default.ShoppingBag, contentDescription = null, modifier = Modifier.size(21.dp))
         Spacer(Modifier.width(8.dp))
         Text(
@@ -56,10 +56,10 @@ object ComposableSingletonsCartScreenKt {
     }
 
     /**
-     * The icon has no contentDescription because the text beside it in lambda$_652817023 carries
-     * the meaning.
+     * The icon has no contentDescription because the text beside it in shoppingBagBannerContent
+     * carries the meaning.
      */
-    internal val `lambda$_379961728`: @Composable (() -> Unit) = {
+    internal val shoppingBagBadgeIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Default.ShoppingBag,
             contentDescription = null,
@@ -70,14 +70,14 @@ object ComposableSingletonsCartScreenKt {
 
     /**
      * The badge behind the icon uses 0.14 alpha primary, over the 0.08 alpha card from
-     * lambda$_1882587460, so it shows darker than the card.
+     * shoppingBagBanner, so it shows darker than the card.
      */
-    internal val `lambda$_652817023`: @Composable (() -> Unit) = {
+    internal val shoppingBagBannerContent: @Composable (() -> Unit) = {
         Row(Modifier.padding(15.dp), verticalAlignment = Alignment.CenterVertically) {
             Surface(
                 shape = RoundedCornerShape(14.dp),
                 color = MaterialTheme.colorScheme.primary.copy(alpha = 0.14f),
-                content = `lambda$_379961728`
+                content = shoppingBagBadgeIcon
             )
             Spacer(Modifier.width(12.dp))
             Column {
@@ -95,19 +95,19 @@ object ComposableSingletonsCartScreenKt {
         }
     }
 
-    internal val `lambda$_1882587460`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val shoppingBagBanner: @Composable (LazyItemScope.() -> Unit) = {
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(20.dp),
             color = MaterialTheme.colorScheme.primary.copy(alpha = 0.08f),
-            content = `lambda$_652817023`
+            content = shoppingBagBannerContent
         )
     }
 
     /**
      * The error colour marks this action as destructive.
      */
-    internal val `lambda$_311345821`: @Composable (RowScope.() -> Unit) = {
+    internal val removeButtonContent: @Composable (RowScope.() -> Unit) = {
         Text("Remove", color = MaterialTheme.colorScheme.error, fontWeight = FontWeight.Bold)
     }
 
@@ -116,15 +116,15 @@ object ComposableSingletonsCartScreenKt {
      * the code to compile.
      */
     @OptIn(ExperimentalMaterial3Api::class)
-    internal val `lambda$202833824`: @Composable (() -> Unit) = {
+    internal val sheetDragHandle: @Composable (() -> Unit) = {
         BottomSheetDefaults.DragHandle()
     }
 
-    internal val `lambda$1517145330`: @Composable (() -> Unit) = {
+    internal val plainLabel: @Composable (() -> Unit) = {
         Text("\u0995\u09c1\u09aa\u09a8 \u0995\u09cb\u09a1")
     }
 
-    internal val `lambda$_153755534`: @Composable (RowScope.() -> Unit) = {
+    internal val primaryTextButtonContent: @Composable (RowScope.() -> Unit) = {
         Text(
             "\u09af\u09cb\u0997 \u0995\u09b0\u09c1\u09a8",
             color = MaterialTheme.colorScheme.primary,
@@ -135,7 +135,7 @@ object ComposableSingletonsCartScreenKt {
     /**
      * fillMaxWidth makes the box span the list row, so the spinner is centred horizontally.
      */
-    internal val `lambda$689373905`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val loadingItem: @Composable (LazyItemScope.() -> Unit) = {
         Box(
             Modifier.fillMaxWidth().padding(vertical = 28.dp),
             contentAlignment = Alignment.Center
@@ -144,7 +144,7 @@ object ComposableSingletonsCartScreenKt {
         }
     }
 
-    internal val `lambda$_3243064`: @Composable (LazyItemScope.() -> Unit) = {
+    internal val noCouponsItem: @Composable (LazyItemScope.() -> Unit) = {
         Text(
             "No available coupons right now.",
             modifier = Modifier.padding(vertical = 18.dp),
@@ -156,7 +156,7 @@ object ComposableSingletonsCartScreenKt {
      * Padding is applied before size, so the 48dp icon keeps a 24dp margin on each side and takes
      * 24 + 48 + 24 = 96dp in total.
      */
-    internal val `lambda$2115497637`: @Composable (() -> Unit) = {
+    internal val emptyCartIcon: @Composable (() -> Unit) = {
         Icon(
             Icons.Default.RemoveShoppingCart,
             contentDescription = null,
@@ -165,7 +165,7 @@ object ComposableSingletonsCartScreenKt {
         )
     }
 
-    internal val `lambda$_1470688516`: @Composable (RowScope.() -> Unit) = {
+    internal val plainTextButtonContent: @Composable (RowScope.() -> Unit) = {
         Text("\u0986\u09b0\u09cb \u09ac\u09be\u099c\u09be\u09b0 \u0995\u09b0\u09c1\u09a8")
     }
 }

@@ -23,8 +23,8 @@ import com.mitatra.app.ui.components.MitatraSkeleton
 /**
  * The skeleton lambda ignores its Int index, so every placeholder cell is identical.
  */
-internal object `ComposableSingletons$AllCategoriesScreenKt` {
-    internal val `lambda$_393829261`: @Composable () -> Unit = { ->
+internal object ComposableSingletonsAllCategoriesScreen {
+    internal val backIcon: @Composable () -> Unit = { ->
      Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack, 
       contentDescription = "Back"
@@ -32,7 +32,7 @@ internal object `ComposableSingletons$AllCategoriesScreenKt` {
     }
 
     // Skeleton card for one grid item: image block and two text lines
-    internal val `lambda$_1008193097`: @Composable LazyGridItemScope.(Int) -> Unit = { _ ->
+    internal val skeletonCard: @Composable LazyGridItemScope.(Int) -> Unit = { _ ->
      Column(
       modifier = Modifier
        .fillMaxWidth()
