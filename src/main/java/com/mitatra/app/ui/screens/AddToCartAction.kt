@@ -6,12 +6,12 @@ import com.mitatra.app.viewmodel.CartViewModel
 internal class AddToCartAction(
     private val cartViewModel: CartViewModel,
     private val product: Product
-) : Function2<Int, Function1<Boolean, Unit>, Unit> {
+) : (Int, (Boolean) -> Unit) -> Unit {
     /**
      * Forwards quantity and onResult unchanged to addToCart, tagged with this product's id and
      * without a variation argument; this class never calls onResult itself.
      */
-    override fun invoke(quantity: Int, onResult: Function1<Boolean, Unit>) {
+    override fun invoke(quantity: Int, onResult: (Boolean) -> Unit) {
         cartViewModel.addToCart(product.id, quantity, onResult = onResult)
     }
 }

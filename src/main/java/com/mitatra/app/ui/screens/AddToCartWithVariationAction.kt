@@ -7,7 +7,7 @@ import com.mitatra.app.viewmodel.CartViewModel
 internal class AddToCartWithVariationAction(
     private val cartViewModel: CartViewModel,
     private val product: Product
-) : Function3<Int, List<CartVariationAttribute>, Function1<Boolean, Unit>, Unit> {
+) : (Int, List<CartVariationAttribute>, (Boolean) -> Unit) -> Unit {
     /**
      * Like AddToCartAction, but also forwards the chosen attribute list; an empty list is
      * forwarded as is, and onResult goes to addToCart unchanged.
@@ -15,7 +15,7 @@ internal class AddToCartWithVariationAction(
     override fun invoke(
         quantity: Int,
         variation: List<CartVariationAttribute>,
-        onResult: Function1<Boolean, Unit>
+        onResult: (Boolean) -> Unit
     ) {
         cartViewModel.addToCart(product.id, quantity, variation, onResult)
     }

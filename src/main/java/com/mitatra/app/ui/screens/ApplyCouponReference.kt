@@ -4,7 +4,7 @@ import com.mitatra.app.viewmodel.CartViewModel
 
 internal class ApplyCouponReference(
     private val cartViewModel: CartViewModel
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     /**
      * Holds no state; every call asks the cart view model to apply the coupon.
      */

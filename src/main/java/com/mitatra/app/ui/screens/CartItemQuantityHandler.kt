@@ -9,6 +9,6 @@ import com.mitatra.app.viewmodel.CartViewModel
 internal class CartItemQuantityHandler(
     private val cartViewModel: CartViewModel,
     private val item: CartItem,
-) : Function1<Int, Unit> {
+) : (Int) -> Unit {
     override fun invoke(quantity: Int) = cartViewModel.changeQuantity(item.key, quantity)
 }

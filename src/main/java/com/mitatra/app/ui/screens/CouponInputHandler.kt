@@ -7,7 +7,7 @@ import com.mitatra.app.viewmodel.CartViewModel
  */
 private class CouponInputHandler(
     private val viewModel: CartViewModel,
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(input: String) {
         viewModel.onCouponInputChanged(input)
     }

@@ -1,17 +1,13 @@
 package com.mitatra.app.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
 class ItemsContentTypeLambda(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
-) :
-    Lambda<Any?>(1),
-    Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
-     * Content type of the item at p1, letting the grid reuse compositions per type.
+     * Content type of the item at index, letting the grid reuse compositions per type.
      */
-    override fun invoke(p1: Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

@@ -1,14 +1,10 @@
 package com.mitatra.app.ui.screens
 
-import kotlin.jvm.internal.Lambda
-
-class ItemsKeyLambda(private val key: Function1<Any?, Any?>, private val items: List<Any?>) :
-    Lambda<Any?>(1),
-    Function1<Int, Any?> {
+class ItemsKeyLambda(private val key: (Any?) -> Any?, private val items: List<Any?>) : (Int) -> Any? {
     /**
      * Maps a grid index to its item's key; an index outside items throws.
      */
-    override fun invoke(p1: Int): Any? {
-        return key(items[p1])
+    override fun invoke(index: Int): Any? {
+        return key(items[index])
     }
 }

@@ -9,7 +9,7 @@ import com.mitatra.app.data.model.Product
 internal class ProductClickAction(
     private val onProductClick: (Int) -> Unit,
     private val product: Product
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         onProductClick(product.id)
     }

@@ -7,7 +7,7 @@ import com.mitatra.app.viewmodel.AuthViewModel
  */
 internal class ResendOtpReference(
     private val viewModel: AuthViewModel
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.resendOtp()
     }
