@@ -182,7 +182,7 @@ class CheckoutViewModel(application: Application) : AndroidViewModel(application
             subtotalMinor / divisor
         }
 
-        val minimumRequired = 60.0
+        val minimumRequired = AppConfig.MINIMUM_ORDER_AMOUNT_TK
 
         if (currentSubtotal < minimumRequired) {
             val minTarget = String.format("%.0f", minimumRequired)

@@ -58,6 +58,7 @@ import coil.compose.AsyncImage
 import com.mitatra.app.data.model.CartItem
 import com.mitatra.app.data.model.PublicCoupon
 import com.mitatra.app.ui.theme.TextSecondary
+import com.mitatra.app.util.AppConfig
 import com.mitatra.app.viewmodel.CartViewModel
 import kotlinx.coroutines.launch
 
@@ -119,7 +120,7 @@ fun CartScreen(
 
                         // The minimum order is in major units and is compared with the scaled
                         // total, not the raw minor-unit string.
-                        val minimumOrder = 60.0
+                        val minimumOrder = AppConfig.MINIMUM_ORDER_AMOUNT_TK
                         val isMinimumMet = actualTotal >= minimumOrder
                         // Clamped at zero so the hint never shows a negative shortfall. For
                         // example, a total of 45.00 leaves 15.00 to add.

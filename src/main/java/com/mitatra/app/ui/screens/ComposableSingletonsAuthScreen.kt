@@ -16,6 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.mitatra.app.ui.components.MitatraLogo
+import com.mitatra.app.util.AppConfig
 
 /**
  * Each value is a composable lambda built once when the object is first used, so every caller
@@ -33,7 +34,7 @@ internal object ComposableSingletonsAuthScreen {
         Text(
             text = "পাসওয়ার্ড রিসেট সফল হয়েছে",
             modifier = Modifier.padding(14.dp, 10.dp),
-            color = Color.White,
+            color = Color(AppConfig.PasswordResetTheme.SUCCESS_TEXT_ARGB),
             fontSize = 13.sp,
             fontWeight = FontWeight.SemiBold,
             maxLines = 1,
