@@ -24,7 +24,7 @@ import androidx.compose.ui.unit.sp
  * of creating a new one.
  */
 internal object ComposableSingletonsAboutUsScreen {
-    internal val title: @Composable () -> Unit = { ->
+    internal val title: @Composable () -> Unit = {
      Text(
       text = "About Us"
      )
@@ -33,7 +33,7 @@ internal object ComposableSingletonsAboutUsScreen {
     /**
      * The only icon here with a content description, so screen readers announce it as "Back".
      */
-    internal val backIcon: @Composable () -> Unit = { ->
+    internal val backIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Back"
@@ -44,7 +44,7 @@ internal object ComposableSingletonsAboutUsScreen {
      * A null description marks the icon as decorative, so accessibility services skip it. The tint
      * follows the theme's primary color.
      */
-    internal val languageIcon: @Composable () -> Unit = { ->
+    internal val languageIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.Default.Language,
       contentDescription = null,
@@ -57,7 +57,7 @@ internal object ComposableSingletonsAboutUsScreen {
      * Sized in sp, this text glyph scales with the user's font setting, unlike the dp-sized icons
      * in this object.
      */
-    internal val facebookGlyph: @Composable () -> Unit = { ->
+    internal val facebookGlyph: @Composable () -> Unit = {
      Text(
       text = "f",
       color = Color(0xFF1877F2),
@@ -66,7 +66,7 @@ internal object ComposableSingletonsAboutUsScreen {
      )
     }
 
-    internal val whatsAppIcon: @Composable () -> Unit = { ->
+    internal val whatsAppIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.AutoMirrored.Filled.Chat,
       contentDescription = null,
@@ -75,7 +75,7 @@ internal object ComposableSingletonsAboutUsScreen {
      )
     }
 
-    internal val emailIcon: @Composable () -> Unit = { ->
+    internal val emailIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.Default.Email,
       contentDescription = null,
@@ -84,7 +84,7 @@ internal object ComposableSingletonsAboutUsScreen {
      )
     }
 
-    internal val privacyPolicyIcon: @Composable () -> Unit = { ->
+    internal val privacyPolicyIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.Default.Security,
       contentDescription = null,
@@ -93,7 +93,7 @@ internal object ComposableSingletonsAboutUsScreen {
      )
     }
 
-    internal val refundPolicyIcon: @Composable () -> Unit = { ->
+    internal val refundPolicyIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.Default.Replay,
       contentDescription = null,
@@ -102,7 +102,7 @@ internal object ComposableSingletonsAboutUsScreen {
      )
     }
 
-    internal val shareIcon: @Composable () -> Unit = { ->
+    internal val shareIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.Default.Share,
       contentDescription = null,

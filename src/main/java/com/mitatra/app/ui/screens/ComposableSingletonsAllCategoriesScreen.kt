@@ -24,7 +24,7 @@ import com.mitatra.app.ui.components.MitatraSkeleton
  * The skeleton lambda ignores its Int index, so every placeholder cell is identical.
  */
 internal object ComposableSingletonsAllCategoriesScreen {
-    internal val backIcon: @Composable () -> Unit = { ->
+    internal val backIcon: @Composable () -> Unit = {
      Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack, 
       contentDescription = "Back"
