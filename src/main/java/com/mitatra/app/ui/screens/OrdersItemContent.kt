@@ -12,27 +12,27 @@ import kotlin.jvm.functions.Function4
  * when the tab changes.
  */
 class OrdersItemContent(
-	val items: List<Any?>,
-	val onTrackOrder: (CustomerOrder) -> Unit,
-	val selectedTabState: MutableState<OrderTab>
+    val items: List<Any?>,
+    val onTrackOrder: (CustomerOrder) -> Unit,
+    val selectedTabState: MutableState<OrderTab>
 ) : (LazyItemScope, Int, Composer, Int) -> Unit {
     /**
      * Every element of items must be a CustomerOrder, or the cast throws.
      */
     override fun invoke(scope: LazyItemScope, index: Int, composer: Composer, changed: Int) {
-	// The item content is composable; it is run on the composer handed in by the lazy list
-	val itemContent: @Composable LazyItemScope.(Int) -> Unit = { itemIndex ->
-	    val order = items[itemIndex] as CustomerOrder
-	    val selectedTab = selectedTabState.value
-	    OrderCard(
-		order,
-		selectedTab == OrderTab.ALL,
-		onTrackOrder
-	    )
-	}
-	// A composable lambda takes the composer and changed flags as extra trailing parameters; this
-	// cast relies on that shape.
-	@Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
-	(itemContent as Function4<LazyItemScope, Int, Composer, Int, Unit>).invoke(scope, index, composer, changed)
+        // The item content is composable; it is run on the composer handed in by the lazy list
+        val itemContent: @Composable LazyItemScope.(Int) -> Unit = { itemIndex ->
+            val order = items[itemIndex] as CustomerOrder
+            val selectedTab = selectedTabState.value
+            OrderCard(
+                order,
+                selectedTab == OrderTab.ALL,
+                onTrackOrder
+            )
+        }
+        // A composable lambda takes the composer and changed flags as extra trailing parameters; this
+        // cast relies on that shape.
+        @Suppress("UNCHECKED_CAST", "CAST_NEVER_SUCCEEDS")
+        (itemContent as Function4<LazyItemScope, Int, Composer, Int, Unit>).invoke(scope, index, composer, changed)
     }
 }

@@ -6,7 +6,7 @@ class OrdersItemContentTypeAt(val contentType: (Any?) -> Any?, val items: List<A
      * Any Number is accepted; toInt truncates, so 2.9 reads item 2.
      */
     override fun invoke(value: Any?): Any? = invoke(
-	(value as Number).toInt()
+        (value as Number).toInt()
     )
     operator fun invoke(index: Int): Any? = contentType.invoke(items[index])
 }
