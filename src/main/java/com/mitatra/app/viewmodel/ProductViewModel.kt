@@ -29,10 +29,13 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
         loadCategories()
     }
 
+    // The query is trimmed and lowercased, and a null category becomes empty, so " Shoes ", 5,
+    // false gives "shoes|5|false".
+    private fun entryKeyOf(query: String?, categoryId: Int?, onSale: Boolean) =
+        "${query.orEmpty().trim().lowercase()}|${categoryId ?: ""}|$onSale"
+
     fun initializeForEntry(query: String? = null, categoryId: Int? = null, onSale: Boolean = false) {
-        // The query is trimmed and lowercased, and a null category becomes empty, so " Shoes ", 5,
-        // false gives "shoes|5|false".
-        val entryKey = "${query.orEmpty().trim().lowercase()}|${categoryId ?: ""}|$onSale"
+        val entryKey = entryKeyOf(query, categoryId, onSale)
         currentEntryKey = entryKey
         searchJob?.cancel()
         productsJob?.cancel()
@@ -184,7 +187,7 @@ class ProductViewModel(application: Application) : AndroidViewModel(application)
                         error = null
                     )
                     // Saved under the last entry key only while the filters are still that entry's.
-                    if ("${current.searchQuery.trim().lowercase()}|${current.selectedCategoryId ?: ""}|${current.onSaleOnly}" == currentEntryKey) {
+                    if (entryKeyOf(current.searchQuery, current.selectedCategoryId, current.onSaleOnly) == currentEntryKey) {
                         sessionProductsByKey[currentEntryKey] = producedProducts
                     }
                 }
